@@ -1,0 +1,134 @@
+package com.dravevo.android.financemanager.client;
+
+import android.content.Context;
+
+import com.dravevo.android.financemanager.DravevoApplication;
+import com.dravevo.android.financemanager.R;
+import com.dravevo.android.financemanager.constants.RestServiceConstants;
+import com.dravevo.android.financemanager.db.OAuthUtil;
+import com.dravevo.android.financemanager.db.SyncStatusHelper;
+import com.dravevo.android.financemanager.util.AndroidUtil;
+import com.dravevo.android.financemanager.ws.model.CustomerV2;
+import com.dravevo.android.financemanager.ws.model.SyncDataV2;
+import com.dravevo.android.financemanager.ws.model.SyncStatusV2;
+import com.dravevo.android.financemanager.ws.model.UserAuthV2;
+
+import org.springframework.http.ContentCodingType;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * Client for customers. Each call needs a network connection and a stored default user before any
+ * request is sent.
+ */
+public class CustomerClient extends AbstractClient {
+
+	public CustomerClient(Context applicationContext) {
+		super(applicationContext);
+	}
+	
+	/**
+	 * Posts the customer and writes the SyncDataV2 reply to the local tables. Returns true on
+	 * success. Every failure surfaces as a ServiceException, never as false.
+	 */
+	public boolean save(CustomerV2 data) throws ServiceException {
+		try {
+			if (!AndroidUtil.isNetworkConnected()) {
+				throw new ServiceException(context.getString(
+						R.string.no_internet));
+			}
+			RestTemplate restTemplate = getRestTemplate();
+			
+			// The token for the query string comes from this user. Without one, the request cannot
+			// be authenticated, so the call stops here.
+			UserAuthV2 oAuth = OAuthUtil.getDefaultUser();
+			if (oAuth == null) {
+				throw new ServiceException("Credentials expired; Please try loggin in again");
+			}
+			SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
+			SyncStatusV2 syncStatus = helper.getSyncStatus();
+			//setup header and header entity
+			HttpHeaders requestHeaders = new HttpHeaders();
+			requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
+		    HttpEntity<CustomerV2> requestEntity = new HttpEntity<CustomerV2>(data,requestHeaders);
+		    //get default device id
+		    String deviceId = AndroidUtil.getDeviceId();
+		    //build rest url
+		    String url = RestServiceConstants.URL + "/customer";
+		    // Token, last sync time and device id go as query parameters. encode() escapes them
+		    // before the URI is built.
+		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
+		            .queryParam("token",oAuth.getToken())
+		            .queryParam("lastSyncTime",syncStatus.getLastSyncTime())
+		            .queryParam("defaultDeviceId", deviceId);
+		    //execute request
+		    ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, SyncDataV2.class);
+		    // The reply is a sync batch, not the saved customer. It is stored locally before
+		    // returning.
+		    SyncDataV2 model = response.getBody();
+		    //save ws data
+		    saveSyncData(model);
+		    return true;
+		} catch (RestClientException e) {
+			// Connection failures get the localized internet_error text. Other REST failures keep
+			// the library message.
+			if (AndroidUtil.isInternetConnectionError(e.getMessage())) {
+				throw new ServiceException(context.getString(
+						R.string.internet_error));
+			} else {
+				throw new ServiceException(e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * Fetches one customer without storing it locally. The id is appended to the path, so id 42
+	 * gives "/customer/42".
+	 */
+	public CustomerV2 get(long id) throws ServiceException {
+		try {
+			if (!AndroidUtil.isNetworkConnected()) {
+				throw new ServiceException(context.getString(
+						R.string.no_internet));
+			}
+			RestTemplate restTemplate = getRestTemplate(); 
+
+			UserAuthV2 oAuth = OAuthUtil.getDefaultUser();
+			if (oAuth == null) {
+				throw new ServiceException("Credentials expired; Please try loggin in again");
+			}
+			SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
+			SyncStatusV2 syncStatus = helper.getSyncStatus();
+			//setup header and header entity
+			HttpHeaders requestHeaders = new HttpHeaders();
+			requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
+		    // A GET has no body, so the entity carries only the headers.
+		    HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
+		    //get default device id
+		    String deviceId = AndroidUtil.getDeviceId();
+		    //build rest url
+		    String url = RestServiceConstants.URL + "/customer/"+id;
+		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
+		            .queryParam("token",oAuth.getToken())
+		            .queryParam("lastSyncTime",syncStatus.getLastSyncTime())
+		            .queryParam("defaultDeviceId", deviceId);
+		    //execute request
+		    ResponseEntity<CustomerV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, requestEntity, CustomerV2.class);
+		    CustomerV2 model = response.getBody();
+		    return model;
+		} catch (RestClientException e) {
+			if (AndroidUtil.isInternetConnectionError(e.getMessage())) {
+				throw new ServiceException(context.getString(
+						R.string.internet_error));
+			} else {
+				throw new ServiceException(e.getMessage());
+			}
+		}
+	}
+
+}

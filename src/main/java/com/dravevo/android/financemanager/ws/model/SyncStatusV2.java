@@ -1,0 +1,22 @@
+package com.dravevo.android.financemanager.ws.model;
+
+/**
+ * lastSyncTime stays 0 until setLastSyncTime is called.
+ */
+public class SyncStatusV2 {
+	
+	private long lastSyncTime; 
+
+
+	public long getLastSyncTime() {
+		return lastSyncTime;
+	}
+
+
+	public void setLastSyncTime(long lastSyncTime) {
+		this.lastSyncTime = lastSyncTime;
+	}
+
+	
+	
+}
