@@ -502,7 +502,7 @@ public class TransactionDialogFragment extends BaseDialogFragment {
 
         // A printer type with neither branch still returns TRUE, so the dialog closes without
         // anything being printed.
-        if (printerType == PrinterType.NGX_Thermal) {
+        if (printerType == PrinterType.NGX_Thermal || printerType == PrinterType.NGX_Thermal_New) {
           NgxPrintService printService = PrinterHelper.getNgxPrintService();
           printService.connect(device);
           printTransaction(printService, model, company, account, customer);

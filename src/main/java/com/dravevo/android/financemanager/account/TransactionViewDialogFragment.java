@@ -789,7 +789,7 @@ public class TransactionViewDialogFragment extends BaseDialogFragment {
                 BluetoothDevice device = bluetoothAdapter.getRemoteDevice(cashDevice);
 
                 // A printer type other than these two connects nothing and still returns true.
-                if (printerType == PrinterType.NGX_Thermal) {
+                if (printerType == PrinterType.NGX_Thermal || printerType == PrinterType.NGX_Thermal_New) {
                     NgxPrintService printService = PrinterHelper.getNgxPrintService();
                     printService.connect(device);
                     printTransaction(printService, model, company, account, customer);

@@ -16,7 +16,7 @@ public class LogonPrintService2Inch {
 
     private String TAG = LogonPrintService2Inch.class.getName();
     private static final int MAX_MSG_LENGTH = 8191;
-    private static final UUID MY_UUID = UUID.fromString("");
+    private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static int MAX_PRINT_LIMIT = 8191;
     private static int INITIALIZE_RETURN_BYTE = 0;
     private static int UPDATE_RETURN_BYTE = 1;

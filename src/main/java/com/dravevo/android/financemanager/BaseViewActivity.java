@@ -1,0 +1,4 @@
+package com.dravevo.android.financemanager;
+
+public abstract class BaseViewActivity extends BaseActivity {
+}
