@@ -338,7 +338,7 @@ public class FinanceServer implements HttpHandler {
 		Tenant t = tenantId == null ? null : tenants.get(tenantId);
 		User u = t == null ? null : byUserName(t, userName);
 		if (u == null || !u.password.equals(password)) {
-			throw new Fail(401, "Invalid account number, user name or password");
+			throw new Fail(403, "Invalid account number, user name or password");
 		}
 		byte[] bytes = new byte[16];
 		random.nextBytes(bytes);
