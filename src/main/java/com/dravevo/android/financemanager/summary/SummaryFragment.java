@@ -370,8 +370,8 @@ public class SummaryFragment extends Fragment implements AbsListView.OnItemClick
                 list.addAll(transactionList);
                 showData();
 
-                // Compared against the accumulated size, so a first page of 40 rows stops paging.
-                if (list.size() < FETCH_SIZE) {
+                // A page shorter than FETCH_SIZE is the last one.
+                if (transactionList.size() < FETCH_SIZE) {
                     Log.d("SEARCH", "isReachedEnd=true");
                     isReachedEnd = true;
                 }
