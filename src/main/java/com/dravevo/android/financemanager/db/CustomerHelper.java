@@ -57,7 +57,9 @@ public class CustomerHelper extends BaseHelper {
         if (!TextUtils.isEmpty(query)) {
             // The query matches anywhere in name, customer_no or mobile_no; "98" becomes "%98%". A
             // % or _ typed by the user also acts as a LIKE wildcard.
-            selection += " AND (name LIKE ? OR customer_no LIKE ? OR mobile_no LIKE ?)";
+            // The mobile_no placeholder is only written when its argument is bound (3 or more
+            // characters), so a group id further on never takes its place.
+            selection += " AND (name LIKE ? OR customer_no LIKE ?" + (query.length() >= 3 ? " OR mobile_no LIKE ?" : "") + ")";
 
             selectionArgsList.add("%" + query + "%");
 
