@@ -144,7 +144,7 @@ public class AccountDialogFragment extends BaseDialogFragment {
     // back on.
     UserAuthV2 defaultUser = OAuthUtil.getDefaultUser();
 
-    if (!PermissionHelper.hasRolePermission(defaultUser.getRolePermissions(), Permissions.Transaction_Delete)) {
+    if (!PermissionHelper.hasRolePermission(defaultUser.getRolePermissions(), Permissions.Account_Delete)) {
       deleteButton.setEnabled(false);
     }
 

@@ -176,12 +176,22 @@ public class AccountViewActivity extends BaseViewActivity implements Transaction
     }
 
     /**
-     * Items the user's role lacks permission for are hidden first. Then only the menu group
-     * matching the account type is shown.
+     * Only the menu group matching the account type is shown first; then the items the user's
+     * role lacks permission for are hidden (setGroupVisible would show them again).
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_account_view, menu);
+
+        AccountHelper accountHelper = new AccountHelper(this);
+        SyncAccountV2 account=accountHelper.getById(modelId);
+        if(account.getAccountType() == AccountType.Loan) {
+            menu.setGroupVisible(R.id.loan_menu_group, true);
+            menu.setGroupVisible(R.id.pigmy_menu_group, false);
+        } else if(account.getAccountType() == AccountType.Pigmy) {
+            menu.setGroupVisible(R.id.loan_menu_group, false);
+            menu.setGroupVisible(R.id.pigmy_menu_group, true);
+        }
 
         UserAuthV2 defaultUser = OAuthUtil.getDefaultUser();
         if (!PermissionHelper.hasRolePermission(defaultUser.getRolePermissions(), Permissions.Account_Update)) {
@@ -195,16 +205,6 @@ public class AccountViewActivity extends BaseViewActivity implements Transaction
         if(!PermissionHelper.hasRolePermission(defaultUser.getRolePermissions(), Permissions.Transaction_WithdrawPigmy)) {
             MenuItem item = menu.findItem(R.id.action_withdraw);
             item.setVisible(false);
-        }
-
-        AccountHelper accountHelper = new AccountHelper(this);
-        SyncAccountV2 account=accountHelper.getById(modelId);
-        if(account.getAccountType() == AccountType.Loan) {
-            menu.setGroupVisible(R.id.loan_menu_group, true);
-            menu.setGroupVisible(R.id.pigmy_menu_group, false);
-        } else if(account.getAccountType() == AccountType.Pigmy) {
-            menu.setGroupVisible(R.id.loan_menu_group, false);
-            menu.setGroupVisible(R.id.pigmy_menu_group, true);
         }
 
         return true;
