@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dravevo.android.financemanager.AppHost;
 import com.dravevo.android.financemanager.MainActivity;
@@ -139,6 +140,14 @@ public class AccountsTest {
         SyncAccountV2 account = new AccountHelper(main).getById(tab.getAdapter().getItemId(1));
         assertEquals(60 * DAY, account.getCloseDate().getTime() - account.getOpenDate().getTime());
         assertEquals(25, account.getInstallmentAmount());
+
+        // The first deposit, from the customer's Accounts tab.
+        pick(contextMenu(tab, 1), "Deposit");
+        View deposit = dialog(customer.getSupportFragmentManager(), "Deposit").getView();
+        ((EditText) deposit.findViewById(R.id.amountEditText)).setText("25");
+        deposit.findViewById(R.id.confirmButton).performClick();
+        AppHost.waitFor(() -> "Pigmy: Rs25".equals(((TextView) customer.findViewById(R.id.pigmyBalanceTextView)).getText().toString()));
+        AppHost.waitFor(() -> rows(tab).get(1).contains("Rs25.00"));
 
         drawer(main, "Accounts");
         ListView list = (ListView) main.findViewById(android.R.id.list);
