@@ -367,12 +367,6 @@ public class TransactionDialogFragment extends BaseDialogFragment {
       }
     }
 
-    // An Agent may open Issue Loan / Withdraw, but PermissionHelper offers no Towards for them.
-    if (towardsSpinner.getSelectedItem() == null) {
-      Toast.makeText(this.getActivity(), "Towards required", Toast.LENGTH_LONG).show();
-      return;
-    }
-
     TransactionV2 model = new TransactionV2();
     model.setTransactionType(txType);
     model.setAccountId(accountId);

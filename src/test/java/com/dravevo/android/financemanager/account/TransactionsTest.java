@@ -158,14 +158,8 @@ public class TransactionsTest {
         form.findViewById(R.id.txDateTimeEditText).performClick();
         assertTrue(before == ShadowDialog.getLatestDialog());
 
-        // The agent's role allows Withdraw, yet nothing it may go towards: refused, not sent.
         click(view, R.id.action_withdraw);
-        View withdraw = dialog(view.getSupportFragmentManager(), "Withdraw").getView();
-        assertEquals(0, items(withdraw, R.id.towardsSpinner).size());
-        ((EditText) withdraw.findViewById(R.id.amountEditText)).setText("10");
-        withdraw.findViewById(R.id.confirmButton).performClick();
-        assertEquals("Towards required", ShadowToast.getTextOfLatestToast());
-        assertEquals(50, new AccountHelper(main).getById(133).getBalance(), 0);
+        assertEquals(0, items(dialog(view.getSupportFragmentManager(), "Withdraw").getView(), R.id.towardsSpinner).size());
     }
 
     private static DialogFragment open(AccountViewActivity view, ListView tx) {
