@@ -475,7 +475,7 @@ public class UsersActivity extends BaseEditActivity implements MultiSpinner.Mult
         @Override
         protected void onPostExecute(Boolean status) {
             if(progressDialog!=null) progressDialog.dismiss();
-            if(status==null) {
+            if(status==null || !status) {
                 if(msg==null) msg = "Unknown Error";
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
             } else {
