@@ -35,7 +35,6 @@ import java.util.HashSet;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +155,6 @@ public class DeviceActivityTest {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (type.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
         }
-        assertFalse(spinner.getSelectedItem() == null);
+        assertEquals(type, spinner.getSelectedItem());
     }
 }

@@ -39,7 +39,6 @@ import java.util.concurrent.Callable;
 import financeserver.FinanceServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,14 +68,7 @@ public class ReceiptPrintTest {
     public void depositPrintsReceiptOnNgxPrinter() throws Exception {
         pair("NGX_Thermal_New");
         InputStream sink = shadowOf(socket()).getOutputStreamSink();
-        final AccountViewActivity view = account(131L);
-        shadowOf(view).clickMenuItem(R.id.action_deposit);
-        DialogFragment dialog = (DialogFragment) fragment(() -> view.getSupportFragmentManager().findFragmentByTag("Deposit / Pay"));
-        ((EditText) dialog.getView().findViewById(R.id.amountEditText)).setText("1500");
-        dialog.getView().findViewById(R.id.confirmButton).performClick();
-        prompt("Print").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        String receipt = drainUntilClosed(sink, dialog);
+        String receipt = record(account(131L), R.id.action_deposit, "Deposit / Pay", "1500", sink);
         assertTrue(receipt, receipt.startsWith("\u001bA\u001b@\u0000\u0000\u0005\u00a0\u001b\u001bt\u0001\u001b!\u000f\u001b\u0010\u0001Sunrise Finance\n"
                 + "\u001b!\u000012 Main Road, Mysuru\nM: 9800000001 P: 0821-200001\nE: office@sunrise.example\n\n"
                 + "\u001b!\u00f0\u001b\u0010\u0000CUSTOMER #1\nAnil Sharma\n\u001b!\u0000MOB NO: 9811111111\n\n"
@@ -87,16 +79,83 @@ public class ReceiptPrintTest {
     }
 
     @Test
-    public void reprintFromTransactionViewOnLogonPrinter() throws Exception {
+    public void withdrawalAndReprintOnLogonPrinter() throws Exception {
         pair("Logon_Thermal");
         InputStream sink = shadowOf(socket()).getOutputStreamSink();
-        DialogFragment view = openTransaction(account(132L), "Loan issued");
+        AccountViewActivity account = account(133L);
+        String receipt = record(account, R.id.action_withdraw, "Withdraw", "40", sink);
+        assertTrue(receipt, receipt.contains("\nPIGMY A/C #3\nPREV BAL:        50\nWITHDRAW:        40\nBALANCE :        10\n\n*** TRANSACTION ***\n"));
+        assertTrue(receipt, receipt.contains("\nMODE:Cash\nIN WORDS: FORTY ONLY\n\nISSUED BY: Ravi Kumar\n\nTHANK YOU\n\n\n"));
+
+        receipt = reprint(account, "Part withdrawal", sink);
+        // The Logon commands are empty byte arrays: the receipt is plain lines.
+        assertTrue(receipt, receipt.startsWith("Sunrise Finance\n12 Main Road, Mysuru\nM: 9800000001 P: 0821-200001\nE: office@sunrise.example\n\n"
+                + "CUSTOMER #2\nBhavana Rao\nMOB NO: 9822222222\n\nPIGMY A/C #3\nPREV BAL:       200\nWITHDRAW:       150\n\nBALANCE :        50\n\n"
+                + "*** TRANSACTION ***\n"));
+        assertTrue(receipt, receipt.matches("(?s).*\n\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d[AP]M\nNO  :\\d+\nMODE:Cash\nREMARKS:Part withdrawal\n"
+                + "IN WORDS: ONE HUNDRED FIFTY ONLY\n\nISSUED BY: Ravi Kumar\n\nTHANK YOU\n\n\n\n"));
+    }
+
+    @Test
+    public void printerResetMakesTheNextPrintConnectAfresh() throws Exception {
+        pair("NGX_Thermal_New");
+        InputStream first = shadowOf(socket()).getOutputStreamSink();
+        AccountViewActivity account = account(133L);
+        assertTrue(reprint(account, "Part withdrawal", first).contains("\u001b!\u00f0PIGMY A/C #3\nPREV BAL:       200\n"
+                + "WITHDRAW:       150\nBALANCE :        50\n\n"));
+
+        // A new connection gets a new socket; the cached service keeps writing to the first one until reset.
+        ShadowBluetoothDevice.reset();
+        InputStream second = shadowOf(socket()).getOutputStreamSink();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.frame_container))
+                .findPreference("printer_reset").performClick();
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Printer disconnected & released resources", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        String receipt = reprint(account, "Part withdrawal", second);
+        assertTrue(receipt, receipt.contains("\u001b!\u0000REMARKS:Part withdrawal\nIN WORDS: ONE HUNDRED FIFTY ONLY\n"));
+        assertEquals(0, first.available());
+    }
+
+    @Test
+    public void printNeedsAStoredAndReachablePrinter() throws Exception {
+        AccountViewActivity account = account(133L);
+        DialogFragment view = openTransaction(account, "Part withdrawal");
+        view.getView().findViewById(R.id.printButton).performClick();
+        assertEquals("Printer not paired. To Pair goto Settings -> Printer Settings -> Pair printer", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        // A printer that does not answer: connect gives up after its retries, the view stays open for another try.
+        pair("NGX_Thermal_New");
+        BluetoothSocket socket = socket();
+        shadowOf(socket).setConnectException(new IOException("Printer is off"));
+        socket.close();
         view.getView().findViewById(R.id.printButton).performClick();
         prompt("Confirm").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Printer is off", ShadowToast.getTextOfLatestToast());
+        assertTrue(view.isAdded());
+        assertEquals(0, shadowOf(socket).getOutputStreamSink().available());
+    }
 
-        String receipt = drainUntilClosed(sink, view);
-        System.out.println(receipt);
-        assertFalse(receipt, receipt.contains("\u001b"));
+    /** Records a transaction through the account view's menu, prints it and returns what reached the socket. */
+    private static String record(final AccountViewActivity account, int action, final String tag, String amount, InputStream sink) throws Exception {
+        shadowOf(account).clickMenuItem(action);
+        DialogFragment dialog = (DialogFragment) fragment(() -> account.getSupportFragmentManager().findFragmentByTag(tag));
+        ((EditText) dialog.getView().findViewById(R.id.amountEditText)).setText(amount);
+        dialog.getView().findViewById(R.id.confirmButton).performClick();
+        prompt("Print").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return drainUntilClosed(sink, dialog);
+    }
+
+    /** Opens the transaction from the account's list, prints it and returns what reached the socket. */
+    private static String reprint(AccountViewActivity account, String particulars, InputStream sink) throws Exception {
+        DialogFragment view = openTransaction(account, particulars);
+        view.getView().findViewById(R.id.printButton).performClick();
+        prompt("Confirm").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return drainUntilClosed(sink, view);
     }
 
     private static void pair(String type) {
