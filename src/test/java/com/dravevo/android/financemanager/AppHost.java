@@ -14,6 +14,7 @@ import com.dravevo.android.financemanager.db.OAuthUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +50,14 @@ public class AppHost {
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
         login.findViewById(R.id.signInButton).performClick();
         next(SyncDataActivity.class);
-        return next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
+        // Home loads behind a dialog that blocks the screen until its sync ends.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return main;
     }
 
     /** Runs the main looper until the condition holds; AsyncTasks work on background threads. */

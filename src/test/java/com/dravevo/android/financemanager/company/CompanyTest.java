@@ -45,7 +45,7 @@ public class CompanyTest {
 
     @Test
     public void ownerEditsCompanyProfile() throws Exception {
-        MainActivity main = UsersTest.signIn("1001", "owner", "owner123");
+        MainActivity main = AppHost.signIn("1001", "owner", "owner123");
         CompanyActivity form = open(main);
         assertEquals("0821-200001", text(form, R.id.phoneNoEditText));
         fill(form, R.id.nameEditText, "Sunrise Finance Ltd");
@@ -65,7 +65,7 @@ public class CompanyTest {
 
     @Test
     public void companyFormRefusesBadInput() throws Exception {
-        CompanyActivity form = open(UsersTest.signIn("1001", "owner", "owner123"));
+        CompanyActivity form = open(AppHost.signIn("1001", "owner", "owner123"));
         int[] ids = {R.id.nameEditText, R.id.phoneNoEditText, R.id.mobileNoEditText, R.id.emailIdEditText, R.id.addressEditText};
         String[][] cases = {
                 {"", "0821", "", "", "Road", "required"},
@@ -88,7 +88,7 @@ public class CompanyTest {
 
     @Test
     public void agentSeesNeitherUsersNorCompany() throws Exception {
-        MainActivity main = UsersTest.signIn("1001", "agent", "agent123");
+        MainActivity main = AppHost.signIn("1001", "agent", "agent123");
         ArrayList<View> found = new ArrayList<>();
         for (String item : new String[]{"Users", "Company"}) {
             main.findViewById(R.id.drawer).findViewsWithText(found, item, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);

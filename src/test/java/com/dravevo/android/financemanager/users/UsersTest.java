@@ -56,7 +56,7 @@ public class UsersTest {
 
     @Test
     public void ownerBrowsesAndSearchesUsers() throws Exception {
-        MainActivity main = signIn("1001", "owner", "owner123");
+        MainActivity main = AppHost.signIn("1001", "owner", "owner123");
         ListView list = openUsers(main);
         assertEquals(Arrays.asList("Suresh Agent", "agent", "Ravi Kumar", "owner"), AppHost.texts(list));
 
@@ -69,7 +69,7 @@ public class UsersTest {
 
     @Test
     public void ownerCreatesUserWhoSignsInWithRoleRights() throws Exception {
-        MainActivity main = signIn("1001", "owner", "owner123");
+        MainActivity main = AppHost.signIn("1001", "owner", "owner123");
         openUsers(main);
         shadowOf(main).clickMenuItem(R.id.action_new);
         UsersActivity form = AppHost.next(UsersActivity.class);
@@ -94,7 +94,7 @@ public class UsersTest {
         assertEquals("Agent", ((Spinner) saved.findViewById(R.id.roleTypeSpinner)).getSelectedItem());
         assertEquals("Station Area", ((Spinner) saved.findViewById(R.id.userGroupMultiSpinner)).getSelectedItem());
 
-        signIn("1001", "new_agent", "secret1");
+        AppHost.signIn("1001", "new_agent", "secret1");
         int rights = OAuthUtil.getDefaultUser().getRolePermissions();
         assertTrue(PermissionHelper.hasRolePermission(rights, Permissions.Customer_Create));
         assertFalse(PermissionHelper.hasRolePermission(rights, Permissions.Users));
@@ -102,7 +102,7 @@ public class UsersTest {
 
     @Test
     public void ownerEditsThenDeletesUser() throws Exception {
-        MainActivity main = signIn("1001", "owner", "owner123");
+        MainActivity main = AppHost.signIn("1001", "owner", "owner123");
         UsersActivity form = openRow(openUsers(main), "agent");
         assertFalse(form.findViewById(R.id.userNameEditText).isEnabled());
         assertEquals(View.GONE, form.findViewById(R.id.passwordLinearLayout).getVisibility());
@@ -114,9 +114,9 @@ public class UsersTest {
         AppHost.waitFor(form::isFinishing);
         assertEquals("User saved", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.texts(openUsers(main)).contains("Suresh K"));
-        signIn("1001", "agent", "agent123");
+        AppHost.signIn("1001", "agent", "agent123");
 
-        main = signIn("1001", "owner", "owner123");
+        main = AppHost.signIn("1001", "owner", "owner123");
         form = openRow(openUsers(main), "agent");
         shadowOf(form).clickMenuItem(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,7 +127,7 @@ public class UsersTest {
 
     @Test
     public void changesAnotherUsersPasswordThenOwnWhichSignsOut() throws Exception {
-        MainActivity main = signIn("1001", "owner", "owner123");
+        MainActivity main = AppHost.signIn("1001", "owner", "owner123");
         UsersActivity form = openRow(openUsers(main), "agent");
         changePassword(form, "agent123", "fresh1", "fresh1");
         AppHost.waitFor(() -> "Password changed".equals(ShadowToast.getTextOfLatestToast()));
@@ -137,13 +137,13 @@ public class UsersTest {
         changePassword(form, "owner123", "boss1", "boss1");
         AppHost.next(com.dravevo.android.financemanager.LoginActivity.class);
         assertNull(OAuthUtil.getDefaultUser());
-        signIn("1001", "agent", "fresh1");
-        signIn("1001", "owner", "boss1");
+        AppHost.signIn("1001", "agent", "fresh1");
+        AppHost.signIn("1001", "owner", "boss1");
     }
 
     @Test
     public void failedSignOutAfterOwnPasswordChangeStaysOnScreen() throws Exception {
-        MainActivity main = signIn("1001", "owner", "owner123");
+        MainActivity main = AppHost.signIn("1001", "owner", "owner123");
         UsersActivity form = openRow(openUsers(main), "owner");
         new DbHelper(main).getWritableDatabase().execSQL("DROP TABLE oauth");
         changePassword(form, "owner123", "boss1", "boss1");
@@ -153,7 +153,7 @@ public class UsersTest {
 
     @Test
     public void passwordDialogRefusesBlankMismatchAndWrongCurrent() throws Exception {
-        MainActivity main = signIn("1001", "owner", "owner123");
+        MainActivity main = AppHost.signIn("1001", "owner", "owner123");
         UsersActivity form = openRow(openUsers(main), "agent");
         shadowOf(form).clickMenuItem(R.id.action_change_password);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -170,12 +170,12 @@ public class UsersTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> "Current password is wrong".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()));
         assertTrue(form.getSupportFragmentManager().findFragmentByTag("Change Password").isAdded());
-        signIn("1001", "agent", "agent123");
+        AppHost.signIn("1001", "agent", "agent123");
     }
 
     @Test
     public void userFormChecksFieldsAndServerRefusesDuplicateName() throws Exception {
-        MainActivity main = signIn("1001", "owner", "owner123");
+        MainActivity main = AppHost.signIn("1001", "owner", "owner123");
         openUsers(main);
         shadowOf(main).clickMenuItem(R.id.action_new);
         UsersActivity form = AppHost.next(UsersActivity.class);
@@ -234,13 +234,6 @@ public class UsersTest {
     }
 
     /** Signs in and waits for Home's first load, whose dialog blocks the drawer until it ends. */
-    public static MainActivity signIn(String account, String user, String password) throws Exception {
-        MainActivity main = AppHost.signIn(account, user, password);
-        main.getSupportFragmentManager().executePendingTransactions();
-        AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return main;
-    }
-
     static ListView openUsers(MainActivity main) throws Exception {
         clickDrawer(main, "Users");
         final ListView list = (ListView) main.findViewById(android.R.id.list);
