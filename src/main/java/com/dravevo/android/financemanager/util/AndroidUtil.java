@@ -24,7 +24,7 @@ public class AndroidUtil {
     public static boolean isInternetConnectionError( String msg) {
         return msg != null && (msg.toLowerCase().contains("connectexception")
             || msg.toLowerCase().contains("sockettimeoutexception")
-            || msg.toLowerCase().contains("no root to host")
+            || msg.toLowerCase().contains("no route to host")
             || msg.toLowerCase().contains("unable to resolve host"));
     }
 
