@@ -2,6 +2,7 @@ package com.dravevo.android.financemanager;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -42,13 +43,24 @@ public abstract class BaseEditActivity extends BaseActivity {
     }
 
     protected void showDeletePrompt() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        showDeletePrompt(this, new Runnable() {
+            public void run() {
+                onDelete();
+            }
+        });
+    }
+
+    /**
+     * Also used by BaseDialogFragment; the delete button runs onDelete.
+     */
+    static void showDeletePrompt(Context context, final Runnable onDelete) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(R.string.label_delete);
         alertDialogBuilder.setCancelable(true);
         alertDialogBuilder.setMessage(R.string.msg_delete_confirm);
         alertDialogBuilder.setPositiveButton(R.string.button_delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                onDelete();
+                onDelete.run();
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -63,12 +75,16 @@ public abstract class BaseEditActivity extends BaseActivity {
     /**
      * Starts from the Date in the tag (today if none) and sets both the tag and the text on pick.
      */
-    protected void openDatePicker(final EditText editText) {
+    protected void openDatePicker(EditText editText) {
+        openDatePicker(this, editText);
+    }
+
+    static void openDatePicker(Context context, final EditText editText) {
         final Calendar cal = Calendar.getInstance();
         if (editText.getTag() != null) {
             cal.setTime((Date) editText.getTag());
         }
-        DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 cal.set(year, month, dayOfMonth);
