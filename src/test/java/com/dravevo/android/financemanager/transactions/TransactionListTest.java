@@ -3,6 +3,7 @@ package com.dravevo.android.financemanager.transactions;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class TransactionListTest {
         click(activity, R.id.action_filter_yesterday);
         AppHost.waitFor(() -> list.getCount() == 1 && rows(list).get(0).contains("Bhavana Rao"));
         click(activity, R.id.action_filter_this_month);
-        AppHost.waitFor(() -> header.getText().toString().startsWith("This_Month (01-"));
+        AppHost.waitFor(() -> header.getText().toString().startsWith("This_Month (01-") && loaded(activity));
 
         click(activity, R.id.action_filter_custom);
         TransactionListFragment fragment = (TransactionListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -75,6 +76,7 @@ public class TransactionListTest {
         range = AccountsTest.dialog(fragment.getChildFragmentManager(), activity.getString(R.string.title_activity_custom_date_range));
         range.getView().findViewById(R.id.fromDateEditText).setTag(new Date());
         ((SearchView) AccountsTest.menu(activity, R.id.action_search).getActionView()).setQuery("anil", true);
+        AppHost.waitFor(() -> loaded(activity));
         range.getView().findViewById(R.id.applyButton).performClick();
         AppHost.waitFor(() -> list.getCount() == 10);
         rows(list);
@@ -95,5 +97,10 @@ public class TransactionListTest {
         for (String row : rows(list)) assertTrue(row, row.contains("by Suresh Agent"));
         click(activity, R.id.action_filter_today);
         AppHost.waitFor(() -> list.getCount() == 2);
+    }
+
+    /** A fetch started while another runs is dropped, so each filter waits for the last one to land. */
+    private static boolean loaded(TransactionListActivity activity) {
+        return activity.findViewById(R.id.listViewProgress).getVisibility() == View.GONE;
     }
 }
