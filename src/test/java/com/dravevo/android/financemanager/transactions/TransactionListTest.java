@@ -77,8 +77,11 @@ public class TransactionListTest {
         range.getView().findViewById(R.id.fromDateEditText).setTag(new Date());
         ((SearchView) AccountsTest.menu(activity, R.id.action_search).getActionView()).setQuery("anil", true);
         AppHost.waitFor(() -> loaded(activity));
+        rows(list); // pages through the rest, so no fetch runs when the range changes
+        AppHost.waitFor(() -> loaded(activity));
         range.getView().findViewById(R.id.applyButton).performClick();
-        AppHost.waitFor(() -> list.getCount() == 10);
+        // Laying the list out may already ask for the next page.
+        AppHost.waitFor(() -> list.getCount() >= 10);
         rows(list);
         AppHost.waitFor(() -> list.getCount() == 14);
     }
