@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,6 +86,12 @@ public class AppHost {
             throw new AssertionError("started " + started[0].getComponent().getClassName());
         }
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Tells the list's scroll listener that its last rows are in view, as a fling to the end does. */
+    public static void scrollToEnd(AbsListView list) {
+        int count = list.getAdapter().getCount();
+        shadowOf(list).getOnScrollListener().onScroll(list, Math.max(0, count - 10), Math.min(10, count), count);
     }
 
     /** Every text the view tree shows, in order. */

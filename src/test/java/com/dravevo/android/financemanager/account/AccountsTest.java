@@ -207,8 +207,8 @@ public class AccountsTest {
         AccountViewActivity loan = Robolectric.buildActivity(AccountViewActivity.class,
                 new Intent(main, AccountViewActivity.class).putExtra("ID", 132L)).setup().get();
         ListView tx = (ListView) loan.findViewById(android.R.id.list);
-        AppHost.waitFor(() -> tx.getCount() >= 10);
-        rows(tx); // lays the list out, which scrolls to its end
+        AppHost.waitFor(() -> tx.getCount() == 10);
+        AppHost.scrollToEnd(tx);
         AppHost.waitFor(() -> tx.getCount() == 14);
         assertTrue(rows(tx).get(0).contains("#3"));
     }

@@ -95,11 +95,11 @@ public class SummaryTest {
         SummaryFragment summary = open(main);
         assertEquals(100, count(summary));
         View progress = summary.getView().findViewById(R.id.listViewProgress);
-        scrollToEnd(summary);
+        AppHost.scrollToEnd((AbsListView) summary.getView().findViewById(android.R.id.list));
         loaded(summary);
         assertEquals(102, count(summary));
         // The second page held 2 rows, so scrolling on asks the server no more.
-        scrollToEnd(summary);
+        AppHost.scrollToEnd((AbsListView) summary.getView().findViewById(android.R.id.list));
         assertEquals(View.GONE, progress.getVisibility());
 
         // A session the server no longer knows: the reply's text is shown.
@@ -147,11 +147,6 @@ public class SummaryTest {
 
     static String text(SummaryFragment summary) {
         return AppHost.texts(summary.getView().findViewById(R.id.typeTextView)).get(0);
-    }
-
-    static void scrollToEnd(SummaryFragment summary) {
-        AbsListView list = (AbsListView) summary.getView().findViewById(android.R.id.list);
-        shadowOf(list).getOnScrollListener().onScroll(list, count(summary) - 10, 10, count(summary));
     }
 
     /** Picks the day so many days back in the date picker the field opens. */

@@ -63,7 +63,7 @@ public class TransactionListTest {
         DialogFragment range = AccountsTest.dialog(fragment.getChildFragmentManager(), activity.getString(R.string.title_activity_custom_date_range));
         range.getView().findViewById(R.id.fromDateEditText).setTag(new Date(System.currentTimeMillis() - 30 * DAY));
         range.getView().findViewById(R.id.applyButton).performClick();
-        AppHost.waitFor(() -> list.getCount() == 8);
+        AppHost.waitFor(() -> loaded(activity) && list.getCount() == 8);
 
         ((SearchView) AccountsTest.menu(activity, R.id.action_search).getActionView()).setQuery("chetan", true);
         AppHost.waitFor(() -> list.getCount() == 1 && rows(list).get(0).contains("Loan a/c #4"));
@@ -77,12 +77,10 @@ public class TransactionListTest {
         range.getView().findViewById(R.id.fromDateEditText).setTag(new Date());
         ((SearchView) AccountsTest.menu(activity, R.id.action_search).getActionView()).setQuery("anil", true);
         AppHost.waitFor(() -> loaded(activity));
-        rows(list); // pages through the rest, so no fetch runs when the range changes
-        AppHost.waitFor(() -> loaded(activity));
         range.getView().findViewById(R.id.applyButton).performClick();
-        // Laying the list out may already ask for the next page.
-        AppHost.waitFor(() -> list.getCount() >= 10);
-        rows(list);
+        // The list keeps showing the last rows until the new page lands.
+        AppHost.waitFor(() -> loaded(activity) && list.getCount() == 10);
+        AppHost.scrollToEnd(list);
         AppHost.waitFor(() -> list.getCount() == 14);
     }
 
