@@ -353,7 +353,15 @@ public class AccountListFragment extends Fragment implements AbsListView.OnItemC
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = getActivity().getMenuInflater();
+        // info.id is the adapter's row id, used as the account id throughout the context menu.
+        showAccountOptions(getActivity(), menu, ((AdapterView.AdapterContextMenuInfo) menuInfo).id);
+    }
+
+    /**
+     * Fills the account options menu for one account; the customer's Accounts tab uses it too.
+     */
+    public static void showAccountOptions(Activity activity, ContextMenu menu, long accountId) {
+        MenuInflater inflater = activity.getMenuInflater();
         inflater.inflate(R.menu.menu_account_options, menu);
 
         // Edit is hidden unless the default user's role grants Account_Update.
@@ -363,10 +371,8 @@ public class AccountListFragment extends Fragment implements AbsListView.OnItemC
             item.setVisible(false);
         }
 
-        // info.id is the adapter's row id, used as the account id throughout the context menu.
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        AccountHelper accountHelper = new AccountHelper(getActivity());
-        SyncAccountV2 account = accountHelper.getById(info.id);
+        AccountHelper accountHelper = new AccountHelper(activity);
+        SyncAccountV2 account = accountHelper.getById(accountId);
         // Only Loan accounts get the loan group. Every other type gets the pigmy group, and
         // withdraw there also needs Transaction_WithdrawPigmy.
         if (account.getAccountType() == AccountType.Loan) {

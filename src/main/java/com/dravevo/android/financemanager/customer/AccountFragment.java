@@ -9,7 +9,6 @@ import android.support.v4.content.Loader;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +17,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.dravevo.android.financemanager.R;
-import com.dravevo.android.financemanager.db.AccountHelper;
-import com.dravevo.android.financemanager.db.OAuthUtil;
-import com.dravevo.android.financemanager.util.PermissionHelper;
-import com.dravevo.android.financemanager.util.Permissions;
-import com.dravevo.android.financemanager.ws.model.AccountType;
-import com.dravevo.android.financemanager.ws.model.SyncAccountV2;
-import com.dravevo.android.financemanager.ws.model.UserAuthV2;
+import com.dravevo.android.financemanager.account.AccountListFragment;
 
 /**
  * Lists one customer's accounts (the customer id comes in ARG_ID). A tap or long press opens the
@@ -136,35 +129,7 @@ public class AccountFragment extends Fragment implements AbsListView.OnItemClick
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        MenuInflater inflater = getActivity().getMenuInflater();
-        inflater.inflate(R.menu.menu_account_options, menu);
-
-        UserAuthV2 defaultUser = OAuthUtil.getDefaultUser();
-        if (!PermissionHelper.hasRolePermission(defaultUser.getRolePermissions(), Permissions.Account_Update)) {
-            MenuItem item = menu.findItem(R.id.action_edit);
-            item.setVisible(false);
-        }
-
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        AccountHelper accountHelper = new AccountHelper(getActivity());
-        SyncAccountV2 account = accountHelper.getById(info.id);
-        if (account.getAccountType() == AccountType.Loan) {
-            menu.setGroupVisible(R.id.loan_menu_group, true);
-            menu.setGroupVisible(R.id.pigmy_menu_group, false);
-
-            if (!PermissionHelper.hasRolePermission(defaultUser.getRolePermissions(), Permissions.Transaction_IssueLoan)) {
-                MenuItem item = menu.findItem(R.id.action_issue_loan);
-                item.setVisible(false);
-            }
-        } else {
-            menu.setGroupVisible(R.id.loan_menu_group, false);
-            menu.setGroupVisible(R.id.pigmy_menu_group, true);
-
-            if (!PermissionHelper.hasRolePermission(defaultUser.getRolePermissions(), Permissions.Transaction_WithdrawPigmy)) {
-                MenuItem item = menu.findItem(R.id.action_withdraw);
-                item.setVisible(false);
-            }
-        }
+        AccountListFragment.showAccountOptions(getActivity(), menu, ((AdapterView.AdapterContextMenuInfo) menuInfo).id);
     }
 
     @Override
