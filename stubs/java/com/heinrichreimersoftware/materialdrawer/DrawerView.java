@@ -1,4 +1,5 @@
-// Stand-in for the material-drawer library (JitPack only): a plain scrolling list of profiles and items.
+// Stand-in for the material-drawer library (not served by any registry reachable here):
+// a plain scrolling list of profiles and items.
 package com.heinrichreimersoftware.materialdrawer;
 
 import android.content.Context;

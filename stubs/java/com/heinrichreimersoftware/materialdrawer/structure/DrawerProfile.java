@@ -1,4 +1,5 @@
-// Stand-in for the material-drawer library (JitPack only): a drawer profile holding what the app sets.
+// Stand-in for the material-drawer library (not served by any registry reachable here):
+// a drawer profile holding what the app sets.
 package com.heinrichreimersoftware.materialdrawer.structure;
 
 import android.graphics.drawable.BitmapDrawable;

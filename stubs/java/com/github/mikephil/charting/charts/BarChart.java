@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart (JitPack only): a plain View drawing the bars of the data it holds.
+// Stand-in for MPAndroidChart (not served by any registry reachable here):
+// a plain View drawing the bars of the data it holds.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

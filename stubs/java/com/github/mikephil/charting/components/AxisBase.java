@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart (JitPack only): axis flags, stored only; the stand-in chart draws no axes.
+// Stand-in for MPAndroidChart (not served by any registry reachable here):
+// axis flags, stored only; the stand-in chart draws no axes.
 package com.github.mikephil.charting.components;
 
 public class AxisBase {

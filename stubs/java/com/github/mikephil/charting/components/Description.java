@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart (JitPack only): the text a chart shows in its corner.
+// Stand-in for MPAndroidChart (not served by any registry reachable here):
+// the text a chart shows in its corner.
 package com.github.mikephil.charting.components;
 
 public class Description {

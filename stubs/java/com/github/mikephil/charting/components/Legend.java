@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart (JitPack only): whether and how big the data set labels are shown.
+// Stand-in for MPAndroidChart (not served by any registry reachable here):
+// whether and how big the data set labels are shown.
 package com.github.mikephil.charting.components;
 
 public class Legend {

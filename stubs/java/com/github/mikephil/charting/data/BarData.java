@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (JitPack only): the data sets a bar chart shows.
+// Stand-in for MPAndroidChart (not served by any registry reachable here): the data sets a bar chart shows.
 package com.github.mikephil.charting.data;
 
 import java.util.Arrays;

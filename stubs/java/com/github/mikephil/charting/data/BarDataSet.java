@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart (JitPack only): labelled bar entries with their colours.
+// Stand-in for MPAndroidChart (not served by any registry reachable here):
+// labelled bar entries with their colours.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;

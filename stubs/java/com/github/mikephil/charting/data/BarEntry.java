@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (JitPack only): one bar, x position and y value.
+// Stand-in for MPAndroidChart (not served by any registry reachable here): one bar, x position and y value.
 package com.github.mikephil.charting.data;
 
 public class BarEntry {

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (JitPack only): a ready-made colour list.
+// Stand-in for MPAndroidChart (not served by any registry reachable here): a ready-made colour list.
 package com.github.mikephil.charting.utils;
 
 import android.graphics.Color;

@@ -595,15 +595,16 @@ public class TransactionDialogFragment extends BaseDialogFragment {
     printService.printLine();
 
     // The balance on the model already includes this transaction, so the earlier balance is
-    // rebuilt by undoing it. A Cr subtracts the amount and a Dr adds it back: a balance of 1500
-    // after a Cr of 500 gives 1000, and after a Dr of 500 gives 2000. Account types other than
+    // rebuilt by undoing it. For Pigmy a Cr subtracts the amount and a Dr adds it back: a balance
+    // of 1500 after a Cr of 500 gives 1000, and after a Dr of 500 gives 2000. A Loan's balance is
+    // what is owed, so a Cr adds the amount back and a Dr subtracts it. Account types other than
     // Loan and Pigmy print 0.
     double prevBal = 0;
     if (account.getAccountType() == AccountType.Loan) {
       if (model.getTransactionType() == TransactionType.Cr) {
-        prevBal = model.getBalance() - model.getAmount();
-      } else {
         prevBal = model.getBalance() + model.getAmount();
+      } else {
+        prevBal = model.getBalance() - model.getAmount();
       }
     } else if (account.getAccountType() == AccountType.Pigmy) {
       if (model.getTransactionType() == TransactionType.Cr) {
@@ -730,14 +731,14 @@ public class TransactionDialogFragment extends BaseDialogFragment {
     printService.setTextData(account.getAccountType().name().toUpperCase() + " A/C #" + account.getAccountNo());
     printService.setRegularFontStyle();
 
-    // Same rebuild of the earlier balance as the NGX layout: 1500 after a Cr of 500 prints 1000.
-    // Keep both layouts in step when this changes.
+    // Same rebuild of the earlier balance as the NGX layout: 1500 after a Cr of 500 prints 1000
+    // for Pigmy and 2000 for Loan. Keep both layouts in step when this changes.
     double prevBal = 0;
     if (account.getAccountType() == AccountType.Loan) {
       if (model.getTransactionType() == TransactionType.Cr) {
-        prevBal = model.getBalance() - model.getAmount();
-      } else {
         prevBal = model.getBalance() + model.getAmount();
+      } else {
+        prevBal = model.getBalance() - model.getAmount();
       }
     } else if (account.getAccountType() == AccountType.Pigmy) {
       if (model.getTransactionType() == TransactionType.Cr) {

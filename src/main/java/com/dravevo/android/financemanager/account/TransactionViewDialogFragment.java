@@ -452,16 +452,16 @@ public class TransactionViewDialogFragment extends BaseDialogFragment {
         printService.setTextData(account.getAccountType().name().toUpperCase() + " A/C #" + account.getAccountNo());
         printService.printLine();
 
-        // Rebuilds the balance before this transaction from the balance stored after it. A credit
-        // is undone by subtracting and a debit by adding: with a balance of 4000 and an amount of
-        // 1000, Cr gives 3000 and Dr gives 5000. Loan and Pigmy use the same formula. Any other
-        // account type leaves 0.00.
+        // Rebuilds the balance before this transaction from the balance stored after it. For Pigmy
+        // a credit is undone by subtracting and a debit by adding: with a balance of 4000 and an
+        // amount of 1000, Cr gives 3000 and Dr gives 5000. A Loan's balance is what is owed, so
+        // there Cr gives 5000 and Dr gives 3000. Any other account type leaves 0.00.
         double prevBal = 0.00;
         if (account.getAccountType() == AccountType.Loan) {
             if (model.getTransactionType() == TransactionType.Cr) {
-                prevBal = model.getBalance() - model.getAmount();
-            } else {
                 prevBal = model.getBalance() + model.getAmount();
+            } else {
+                prevBal = model.getBalance() - model.getAmount();
             }
         } else if (account.getAccountType() == AccountType.Pigmy) {
             if (model.getTransactionType() == TransactionType.Cr) {
@@ -600,13 +600,13 @@ public class TransactionViewDialogFragment extends BaseDialogFragment {
 
         printService.setRegularFontStyle();
         // Same previous-balance rule as the NGX layout. Balance 4000 and amount 1000 give 3000 for
-        // Cr and 5000 for Dr. Other account types print 0.
+        // a Pigmy Cr and 5000 for a Dr, the other way round for a Loan. Other account types print 0.
         double prevBal = 0.00;
         if (account.getAccountType() == AccountType.Loan) {
             if (model.getTransactionType() == TransactionType.Cr) {
-                prevBal = model.getBalance() - model.getAmount();
-            } else {
                 prevBal = model.getBalance() + model.getAmount();
+            } else {
+                prevBal = model.getBalance() - model.getAmount();
             }
         } else if (account.getAccountType() == AccountType.Pigmy) {
             if (model.getTransactionType() == TransactionType.Cr) {

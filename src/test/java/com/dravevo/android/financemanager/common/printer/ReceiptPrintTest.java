@@ -76,6 +76,10 @@ public class ReceiptPrintTest {
         assertTrue(receipt, receipt.contains("\nTOWARDS:Deposit\n"));
         assertTrue(receipt, receipt.contains("\nMODE:Cash\n\u001b!\u0000IN WORDS: ONE THOUSAND FIVE HUNDRED ONLY\n\nISSUED BY: Ravi Kumar\n\n"
                 + "\u001b\u0010\u0001THANK YOU\n\n\n\n"));
+
+        // A loan's balance is what is owed: a payment (Cr) lowers it from 5000.
+        receipt = record(account(134L), R.id.action_pay_loan, "Deposit / Pay", "1234", sink);
+        assertTrue(receipt, receipt.contains("LOAN A/C #4\nPREV BAL:      5000\nWITHDRAW:      1234\nBALANCE :      3766\n"));
     }
 
     @Test
@@ -94,6 +98,13 @@ public class ReceiptPrintTest {
                 + "*** TRANSACTION ***\n"));
         assertTrue(receipt, receipt.matches("(?s).*\n\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d[AP]M\nNO  :\\d+\nMODE:Cash\nREMARKS:Part withdrawal\n"
                 + "IN WORDS: ONE HUNDRED FIFTY ONLY\n\nISSUED BY: Ravi Kumar\n\nTHANK YOU\n\n\n\n"));
+
+        // Issuing more of a loan (Dr) raises what is owed from 9000; its first issue started from nothing.
+        account = account(132L);
+        receipt = record(account, R.id.action_issue_loan, "Withdraw", "2500", sink);
+        assertTrue(receipt, receipt.contains("\nLOAN A/C #2\nPREV BAL:      9000\nDEPOSIT :      2500\nBALANCE :     11500\n"));
+        receipt = reprint(account, "Loan issued", sink);
+        assertTrue(receipt, receipt.contains("\nLOAN A/C #2\nPREV BAL:         0\nDEPOSIT :     10000\n\nBALANCE :     10000\n"));
     }
 
     @Test
