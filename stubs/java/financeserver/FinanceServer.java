@@ -55,7 +55,7 @@ public class FinanceServer implements HttpHandler {
 	private static final String BASE = "/finance-mgmt/v2";
 	private static final long DAY = 24L * 60 * 60 * 1000;
 	private static final int OWNER_PERMISSIONS = 8191;
-	private static final int AGENT_PERMISSIONS = 946;
+	private static final int AGENT_PERMISSIONS = 178;
 	private static final int GROUP = 0, USER = 1, ACCOUNT = 2;
 
 	private final ObjectMapper mapper = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);

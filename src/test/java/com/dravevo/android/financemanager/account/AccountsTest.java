@@ -25,11 +25,9 @@ import com.dravevo.android.financemanager.MainActivity;
 import com.dravevo.android.financemanager.R;
 import com.dravevo.android.financemanager.customer.CustomerViewActivity;
 import com.dravevo.android.financemanager.db.AccountHelper;
-import com.dravevo.android.financemanager.db.DbHelper;
 import com.dravevo.android.financemanager.db.OAuthUtil;
 import com.dravevo.android.financemanager.util.SharedPreferenceHelper;
 import com.dravevo.android.financemanager.ws.model.SyncAccountV2;
-import com.dravevo.android.financemanager.ws.model.UserAuthV2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -237,19 +235,7 @@ public class AccountsTest {
         AppHost.waitFor(() -> ((EditText) edit.findViewById(R.id.tenureEditText)).length() > 0);
         assertFalse(edit.findViewById(R.id.deleteButton).isEnabled());
 
-        // A role without Issue Loan and Withdraw does not get them back from the menu groups.
-        UserAuthV2 user = OAuthUtil.getDefaultUser();
-        user.setRolePermissions(2 + 16 + 32);
-        new DbHelper(main).saveOAuth(user);
-        OAuthUtil.clear();
-        AccountViewActivity loan = Robolectric.buildActivity(AccountViewActivity.class,
-                new Intent(main, AccountViewActivity.class).putExtra("ID", 132L)).setup().get();
-        assertTrue(menu(loan, R.id.action_pay_loan).isVisible());
-        assertFalse(menu(loan, R.id.action_issue_loan).isVisible());
-        AccountViewActivity pigmy = Robolectric.buildActivity(AccountViewActivity.class,
-                new Intent(main, AccountViewActivity.class).putExtra("ID", 131L)).setup().get();
-        assertTrue(menu(pigmy, R.id.action_deposit).isVisible());
-        assertFalse(menu(pigmy, R.id.action_withdraw).isVisible());
+        // The agent's list options leave out Issue Loan and Delete.
         drawer(main, "Accounts");
         ListView list = (ListView) main.findViewById(android.R.id.list);
         AppHost.waitFor(() -> list.getCount() == 4);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dravevo.android.financemanager.AppHost;
 import com.dravevo.android.financemanager.MainActivity;
@@ -37,6 +38,7 @@ import static com.dravevo.android.financemanager.account.AccountsTest.contextMen
 import static com.dravevo.android.financemanager.account.AccountsTest.dialog;
 import static com.dravevo.android.financemanager.account.AccountsTest.drawer;
 import static com.dravevo.android.financemanager.account.AccountsTest.list;
+import static com.dravevo.android.financemanager.account.AccountsTest.menu;
 import static com.dravevo.android.financemanager.account.AccountsTest.pick;
 import static com.dravevo.android.financemanager.account.AccountsTest.row;
 import static com.dravevo.android.financemanager.account.AccountsTest.rows;
@@ -67,6 +69,8 @@ public class TransactionsTest {
         pick(contextMenu(list, row(list, "Loan a/c #4")), "Pay Loan");
         DialogFragment pay = dialog(list(main).getChildFragmentManager(), "Deposit / Pay");
         assertEquals("Pay Loan to a/c #4", shadowOf(pay.getDialog()).getTitle().toString());
+        TextView title = (TextView) pay.getDialog().getWindow().getDecorView().findViewById(android.R.id.title);
+        assertTrue(title.isShown() && "Pay Loan to a/c #4".equals(title.getText().toString()));
         assertEquals(Arrays.asList("LoanPayment"), items(pay.getView(), R.id.towardsSpinner));
         ((EditText) pay.getView().findViewById(R.id.amountEditText)).setText("1500");
         pay.getView().findViewById(R.id.confirmButton).performClick();
@@ -158,8 +162,13 @@ public class TransactionsTest {
         form.findViewById(R.id.txDateTimeEditText).performClick();
         assertTrue(before == ShadowDialog.getLatestDialog());
 
-        click(view, R.id.action_withdraw);
-        assertEquals(0, items(dialog(view.getSupportFragmentManager(), "Withdraw").getView(), R.id.towardsSpinner).size());
+        // The agent's role has no Withdraw or Issue Loan, so the account views do not offer them.
+        assertTrue(menu(view, R.id.action_deposit).isVisible());
+        assertFalse(menu(view, R.id.action_withdraw).isVisible());
+        AccountViewActivity loan = Robolectric.buildActivity(AccountViewActivity.class,
+                new Intent(main, AccountViewActivity.class).putExtra("ID", 132L)).setup().get();
+        assertTrue(menu(loan, R.id.action_pay_loan).isVisible());
+        assertFalse(menu(loan, R.id.action_issue_loan).isVisible());
     }
 
     private static DialogFragment open(AccountViewActivity view, ListView tx) {
