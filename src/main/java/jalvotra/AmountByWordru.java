@@ -83,7 +83,8 @@ public class AmountByWordru implements IAmountByWord {
         // The map is handed over by reference, so the converter reads this instance's tokens
         // directly.
         numberByWord.setLanguageTokens(langTokens);
-        fullNumber = fullNumber.append(numberByWord.getNumberByWord((long) amount).trim());
+        // The whole part is taken after rounding to cents, so 2.999 is written as 3.
+        fullNumber = fullNumber.append(numberByWord.getNumberByWord(new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).longValue()).trim());
 
         // new BigDecimal(double) keeps the exact binary value before rounding half-up to two
         // places, e.g. 12.5 gives "12.50".
@@ -113,7 +114,8 @@ public class AmountByWordru implements IAmountByWord {
         StringBuffer fullNumber = new StringBuffer();
 
         numberByWord.setLanguageTokens(langTokens);
-        fullNumber = fullNumber.append(numberByWord.getNumberByWord((long) amount).trim());
+        // The whole part is taken after rounding to cents, so 2.999 is written as 3.
+        fullNumber = fullNumber.append(numberByWord.getNumberByWord(new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).longValue()).trim());
         // Index 0 is the main unit name and index 1 the fractional unit name; currency stays null
         // until setCurrency is called.
         String[] banknoteNames = LanguageCurrency.getSupportedBanknoteName("ru", currency);

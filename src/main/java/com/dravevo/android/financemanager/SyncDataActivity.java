@@ -56,6 +56,7 @@ public class SyncDataActivity extends AppCompatActivity {
                 UserAuthV2 oAuth = OAuthUtil.getDefaultUser();
                 if (oAuth == null) {
                     this.msg = "Credentials expired; Please try loggin in again";
+                    return null;
                 }
                 SyncService syncService = new SyncService(SyncDataActivity.this, oAuth);
                 syncService.syncFirstTime();

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dravevo.android.financemanager.account.AccountsTest;
 import com.dravevo.android.financemanager.constants.RestServiceConstants;
 import com.dravevo.android.financemanager.db.OAuthUtil;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,5 +112,24 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** Holds the AsyncTasks started from now on, as a slow network does, until runHeld. */
+    public static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Does the held tasks' background work; their results wait for the main looper. */
+    public static void runHeld(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) task.run();
+    }
+
+    /** Opens another drawer section at once, before a waiting result reaches the one left. */
+    public static void leaveFor(MainActivity main, String section) {
+        AccountsTest.find(main.findViewById(R.id.drawer), section).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 }

@@ -24,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -128,6 +130,21 @@ public class MainScreenTest {
         BarDataSet deposit = charts.get(1).getData().getDataSets().get(0);
         assertEquals("Deposit", deposit.getLabel());
         assertEquals(1100f, deposit.getEntryForIndex(0).getY(), 0.01);
+
+        // A sync that ends after Home was left adds nothing there.
+        List<Runnable> held = AppHost.holdTasks();
+        click(main.findViewById(R.id.drawer), "Summary");
+        click(main.findViewById(R.id.drawer), "Home");
+        AppHost.runHeld(held);
+        AppHost.leaveFor(main, "Customers");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void firstSyncWithoutAStoredLoginAsksToSignIn() throws Exception {
+        Robolectric.buildActivity(SyncDataActivity.class).setup();
+        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Credentials expired; Please try loggin in again", ShadowToast.getTextOfLatestToast());
     }
 
     /** What the drawer lists when opened (the closed drawer is hidden). */

@@ -316,7 +316,7 @@ public class AccountActivity extends BaseEditActivity {
         msg = e.getMessage();
         return false;
       }
-      return true;
+      return model != null;
     }
 
     @Override
@@ -331,6 +331,7 @@ public class AccountActivity extends BaseEditActivity {
         Toast.makeText(AccountActivity.this, msg, Toast.LENGTH_SHORT).show();
         goBack();
       } else {
+        customerId = model.getCustomerId();
         openDateEditText.setText(Util.formatDate(model.getOpenDate(), "dd-MMM-yyyy"));
         openDateEditText.setTag(model.getOpenDate());
         tenureEditText.setText(model.getTenure() + "");

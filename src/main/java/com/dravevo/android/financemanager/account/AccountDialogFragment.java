@@ -393,7 +393,7 @@ public class AccountDialogFragment extends BaseDialogFragment {
         msg = e.getMessage();
         return false;
       }
-      return true;
+      return model != null;
     }
 
     @Override

@@ -128,8 +128,9 @@ public class AccountListAdapter extends BaseCursorAdapter {
 
         holder.balanceTextView.setText("Rs" + Util.formatTwoDecimalNumber(balance));
 
-        // Rows are recycled, so the previous row's status text is cleared first.
+        // Rows are recycled, so the previous row's status text and balance colour are cleared first.
         holder.dueStatusTextView.setText("");
+        holder.balanceTextView.setTextColor(holder.paidTextView.getTextColors());
         // Only accounts with an outstanding balance get a status. A negative day count shows
         // OVERDUE in red. Counts of 0 or 1 show DUE TODAY and counts of 2 to 7 show e.g. "DUE IN 5
         // DAYS", both in orange. Above 7 nothing is shown.

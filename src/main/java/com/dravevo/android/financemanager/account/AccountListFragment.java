@@ -364,9 +364,11 @@ public class AccountListFragment extends Fragment implements AbsListView.OnItemC
         MenuInflater inflater = activity.getMenuInflater();
         inflater.inflate(R.menu.menu_account_options, menu);
 
-        // Edit is hidden unless the default user's role grants Account_Update.
+        // Edit is hidden unless the default user's role grants Account_Update. Without a default
+        // user no permission is granted.
         UserAuthV2 defaultUser = OAuthUtil.getDefaultUser();
-        if (!PermissionHelper.hasRolePermission(defaultUser.getRolePermissions(), Permissions.Account_Update)) {
+        int rolePermissions = defaultUser == null ? 0 : defaultUser.getRolePermissions();
+        if (!PermissionHelper.hasRolePermission(rolePermissions, Permissions.Account_Update)) {
             MenuItem item = menu.findItem(R.id.action_edit);
             item.setVisible(false);
         }
@@ -379,7 +381,7 @@ public class AccountListFragment extends Fragment implements AbsListView.OnItemC
             menu.setGroupVisible(R.id.loan_menu_group, true);
             menu.setGroupVisible(R.id.pigmy_menu_group, false);
 
-            if (!PermissionHelper.hasRolePermission(defaultUser.getRolePermissions(), Permissions.Transaction_IssueLoan)) {
+            if (!PermissionHelper.hasRolePermission(rolePermissions, Permissions.Transaction_IssueLoan)) {
                 MenuItem item = menu.findItem(R.id.action_issue_loan);
                 item.setVisible(false);
             }
@@ -387,7 +389,7 @@ public class AccountListFragment extends Fragment implements AbsListView.OnItemC
             menu.setGroupVisible(R.id.loan_menu_group, false);
             menu.setGroupVisible(R.id.pigmy_menu_group, true);
 
-            if (!PermissionHelper.hasRolePermission(defaultUser.getRolePermissions(), Permissions.Transaction_WithdrawPigmy)) {
+            if (!PermissionHelper.hasRolePermission(rolePermissions, Permissions.Transaction_WithdrawPigmy)) {
                 MenuItem item = menu.findItem(R.id.action_withdraw);
                 item.setVisible(false);
             }
@@ -513,6 +515,8 @@ public class AccountListFragment extends Fragment implements AbsListView.OnItemC
         @Override
         protected void onPostExecute(Boolean status) {
             mSwipeRefreshLayout.setRefreshing(false);
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) return;
 
             if (!status) {
                 // msg stays null when the ServiceException carried no message.

@@ -137,8 +137,11 @@ public class AccountViewActivity extends BaseViewActivity implements Transaction
         balanceTextView.setText("" + account.getBalance());
 
         // Balance above zero uses days until the close date. Days 2 to 7 show "DUE IN n DAYS" and
-        // 0 or 1 show "DUE TODAY", both on orange. More than 7 days sets neither text nor colour,
-        // and a negative count is overdue on red. A balance of zero or less is green.
+        // 0 or 1 show "DUE TODAY", both on orange. More than 7 days shows neither text nor colour,
+        // and a negative count is overdue on red. A balance of zero or less is green. A re-run
+        // first clears what the previous one showed.
+        dueStatusTextView.setText("");
+        custmerSummaryLayout.setBackground(null);
         if(account.getBalance() > 0) {
             long days = Util.getDiffInDays(new Date(), account.getCloseDate());
             if (days >= 0) {

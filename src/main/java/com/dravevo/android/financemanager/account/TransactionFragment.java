@@ -184,6 +184,8 @@ public class TransactionFragment extends Fragment implements AdapterView.OnItemC
             if (listViewProgress != null) {
                 listViewProgress.setVisibility(View.GONE);
             }
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) return;
             // On failure isReachedEnd is left unchanged, so the next scroll retries the same
             // offset.
             if (transactionList == null) {

@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class Util {
 
@@ -113,8 +114,11 @@ public class Util {
 		StringBuilder sb = new StringBuilder();
 		
 		// Whole days from the millisecond gap (86,400,000 per day), truncated toward zero;
-		// negative when endDate is before startDate.
-		long diffDays = ( endDate.getTime() - startDate.getTime())/(24 * 60 * 60 * 1000);
+		// negative when endDate is before startDate. Both times are taken on the local clock, so a
+		// daylight saving change does not cut a day short.
+		TimeZone timeZone = TimeZone.getDefault();
+		long diffDays = ((endDate.getTime() + timeZone.getOffset(endDate.getTime()))
+				- (startDate.getTime() + timeZone.getOffset(startDate.getTime())))/(24 * 60 * 60 * 1000);
 		return diffDays;
 	}
 }

@@ -87,7 +87,7 @@ public class CompanyActivity extends BaseEditActivity
     {
         AndroidUtil.setRequiredField(nameEditText);
         AndroidUtil.setRequiredField(addressEditText);
-        AndroidUtil.setRequiredField(mobileNoEditText);
+        AndroidUtil.setRequiredField(phoneNoEditText);
     }
     
     /**

@@ -80,9 +80,10 @@ public class AccountListAdapter extends BaseCursorAdapter {
             holder.paidTextView.setText("Withdraw: " + Util.formatTwoDecimalNumber(total - balance));
         }
         holder.balanceTextView.setText("Rs" + Util.formatTwoDecimalNumber(balance));
-        // Views are recycled, so the status left by an earlier row is cleared before it is
-        // recomputed.
+        // Views are recycled, so the status and balance colour left by an earlier row are cleared
+        // before they are recomputed.
         holder.dueStatusTextView.setText("");
+        holder.balanceTextView.setTextColor(holder.paidTextView.getTextColors());
         // A due or overdue status is shown only when a balance is outstanding. A zero or negative
         // balance leaves the status empty.
         if (balance > 0) {

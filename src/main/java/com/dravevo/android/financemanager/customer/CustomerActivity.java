@@ -317,9 +317,8 @@ public class CustomerActivity extends BaseEditActivity implements LoaderManager.
                 if (response != null) {
                     model = response;
                 }
-                // Success means the call returned without a ServiceException. A null response
-                // leaves the model unchanged.
-                status = true;
+                // Success means the call returned a customer without a ServiceException.
+                status = model != null;
             } catch (ServiceException e) {
                 msg = e.getMessage();
                 status = false;

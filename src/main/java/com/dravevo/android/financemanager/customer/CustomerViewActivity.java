@@ -67,7 +67,12 @@ public class CustomerViewActivity extends BaseViewActivity implements AccountFra
         argsDetails.putLong(ARG_ID, modelId);
         mTabHost.addTab(mTabHost.newTabSpec("details").setIndicator("Details"),
                 CustomerDetailsFragment.class, argsDetails);
+    }
 
+    // The header is read again on every return, so an edit made on the edit screen shows.
+    @Override
+    protected void onResume() {
+        super.onResume();
         showData();
     }
 

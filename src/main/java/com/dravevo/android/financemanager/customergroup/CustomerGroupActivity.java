@@ -143,7 +143,7 @@ public class CustomerGroupActivity extends BaseEditActivity {
                     model = response;
                 }
 
-                return true;
+                return model != null;
             } catch (ServiceException exp) {
                 msg = exp.getMessage();
                 return false;

@@ -187,6 +187,7 @@ public class HomeFragment extends Fragment {
                 UserAuthV2 oAuth = OAuthUtil.getDefaultUser();
                 if(oAuth == null) {
                     msg = "Credentials expired; Please try loggin in again";
+                    return null;
                 }
 
                 // When offline the server sync is skipped, but locally stored summaries are still
@@ -212,6 +213,8 @@ public class HomeFragment extends Fragment {
         protected void onPostExecute(List<AccountTypeSummary> list) {
 
             if (progressDialog != null) progressDialog.dismiss();
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) return;
 
             if (list == null) {
                 if (msg == null) msg = "Unknown error";

@@ -58,9 +58,11 @@ public class CustomDateRangeDialogFragment extends BaseDialogFragment {
         getDialog().setTitle(R.string.title_activity_custom_date_range);
 
         // Both arguments are expected to come from newInstance. A missing date reaches
-        // Util.formatDate as null.
-        Date fromDate = (Date)getArguments().getSerializable(ARG_FROM_DATE);
-        Date toDate = (Date)getArguments().getSerializable(ARG_TO_DATE);
+        // Util.formatDate as null. After recreation the dates picked before it come back, to
+        // match the restored text.
+        Bundle dates = savedInstanceState != null ? savedInstanceState : getArguments();
+        Date fromDate = (Date)dates.getSerializable(ARG_FROM_DATE);
+        Date toDate = (Date)dates.getSerializable(ARG_TO_DATE);
 
         fromDateEditText = rootView.findViewById(R.id.fromDateEditText);
         fromDateEditText.setText(Util.formatDate(fromDate, "dd-MMM-yyyy"));
@@ -110,6 +112,13 @@ public class CustomDateRangeDialogFragment extends BaseDialogFragment {
                 throw new ClassCastException(context.toString() + " must implement CallbackListener");
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_FROM_DATE, (Date) fromDateEditText.getTag());
+        outState.putSerializable(ARG_TO_DATE, (Date) toDateEditText.getTag());
     }
 
     @Override

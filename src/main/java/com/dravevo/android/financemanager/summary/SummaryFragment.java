@@ -66,6 +66,7 @@ public class SummaryFragment extends Fragment implements AbsListView.OnItemClick
      */
     private boolean isSearchInProgress = false;
     private boolean isReachedEnd = false;
+    private DataAsyncTask asyncTask;
 
     private ReportDateFilter reportDateFilter;
     private Date fromDate;
@@ -163,7 +164,7 @@ public class SummaryFragment extends Fragment implements AbsListView.OnItemClick
         Log.d("SEARCH", "SEARCH");
         if (!isReachedEnd && !isSearchInProgress) {
             isSearchInProgress = true;
-            DataAsyncTask asyncTask = new DataAsyncTask();
+            asyncTask = new DataAsyncTask();
             asyncTask.execute();
         }
     }
@@ -210,7 +211,10 @@ public class SummaryFragment extends Fragment implements AbsListView.OnItemClick
      * Reset list and fetch server data
      */
     public void reloadData() {
-        // Resets paging. With the list empty, the next fetch uses offset 0.
+        // Resets paging. With the list empty, the next fetch uses offset 0. A fetch still running
+        // for the old range is cancelled, so its rows are not added.
+        if (asyncTask != null) asyncTask.cancel(false);
+        isSearchInProgress = false;
         isReachedEnd = false;
         list.clear();
         searchList();
@@ -356,6 +360,8 @@ public class SummaryFragment extends Fragment implements AbsListView.OnItemClick
             if (listViewProgress != null) {
                 listViewProgress.setVisibility(View.GONE);
             }
+            // Nothing is shown once the fragment has left its activity.
+            if (getActivity() == null) return;
 
             // A null result means the fetch failed. The message goes to both a toast and the
             // list's empty view.

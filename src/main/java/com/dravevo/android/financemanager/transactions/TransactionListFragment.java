@@ -64,6 +64,7 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
     // flags
     private boolean isSearchInProgress = false;
     private boolean isReachedEnd = false;
+    private DataAsyncTask dataAsyncTask;
 
     // Adapter
     private TransactionListAdapter mAdapter;
@@ -176,11 +177,12 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
                 toDate, "dd-MMM-yyyy") + ")");
         Log.d("SEARCH", "SEARCH");
         // At most one fetch runs at a time. Calls made while a fetch is running, or after a short
-        // page, do nothing.
+        // page, do nothing; reloadData cancels the running one first.
         if( !isReachedEnd && !isSearchInProgress){
 
             isSearchInProgress =  true;
-            new DataAsyncTask().execute();
+            dataAsyncTask = new DataAsyncTask();
+            dataAsyncTask.execute();
 
         }
     }
@@ -328,7 +330,10 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
 
     public void reloadData(){
         Log.d("SEARCH", "reloadData: " + isReachedEnd +         " :: " + isSearchInProgress);
-        // Resetting the end flag lets paging start again after a short page was seen.
+        // Resetting the end flag lets paging start again after a short page was seen. A fetch still
+        // running for the old filter is cancelled, so its rows are not added.
+        if(dataAsyncTask != null) dataAsyncTask.cancel(false);
+        isSearchInProgress = false;
         isReachedEnd = false;
         list.clear();
         searchList();
@@ -364,6 +369,8 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
             if(listViewProgress != null){
                 listViewProgress.setVisibility(View.GONE);
             }
+            // Nothing is shown once the fragment has left its activity.
+            if(getActivity() == null) return;
 
             if(transactionList == null){
                 // Fallback text for a failure that produced no message.

@@ -382,11 +382,10 @@ public class UsersActivity extends BaseEditActivity implements MultiSpinner.Mult
             try {
                 UsersClient client = new UsersClient(UsersActivity.this);
                 UserV2 rp = client.get(modelId);
-                // A null result leaves user as it was but still counts as a successful load.
                 if(rp!=null) {
                     user = rp;
                 }
-                return true;
+                return user != null;
             } catch (ServiceException ex) {
                 msg =ex.getMessage();
             }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,7 @@ public class AccountsTest {
         AppHost.waitFor(() -> list.getCount() == 4);
         assertTrue(rows(list).get(2).contains("OVERDUE"));
         assertTrue(rows(list).get(3).contains("DUE IN"));
+        assertReusedRowRecoloured(list, 2, 0);
 
         SearchView search = (SearchView) menu(main, R.id.action_search).getActionView();
         search.setQuery("Bhav", false);
@@ -114,6 +116,14 @@ public class AccountsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         AppHost.waitFor(() -> again.getCount() == 5 && !swipe.isRefreshing());
         assertTrue(rows(again).toString().contains("Pigmy a/c #5"));
+
+        // A sync that fails after the screen was left shows nothing there.
+        server.stop();
+        List<Runnable> held = AppHost.holdTasks();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppHost.runHeld(held);
+        AppHost.leaveFor(main, "Customers");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -135,6 +145,7 @@ public class AccountsTest {
         ListView tab = (ListView) customer.findViewById(android.R.id.list);
         AppHost.waitFor(() -> tab.getCount() == 2);
         assertTrue(rows(tab).get(1).contains("Pigmy a/c #5"));
+        assertReusedRowRecoloured(tab, 0, 1);
         SyncAccountV2 account = new AccountHelper(main).getById(tab.getAdapter().getItemId(1));
         assertEquals(60 * DAY, account.getCloseDate().getTime() - account.getOpenDate().getTime());
         assertEquals(25, account.getInstallmentAmount());
@@ -200,6 +211,14 @@ public class AccountsTest {
         assertTrue(header.toString().contains("DUE IN"));
         assertTrue(menu(view, R.id.action_issue_loan).isVisible());
         assertFalse(menu(view, R.id.action_deposit).isVisible());
+        // Paying off the whole loan clears the due status.
+        click(view, R.id.action_pay_loan);
+        DialogFragment pay = dialog(view.getSupportFragmentManager(), "Deposit / Pay");
+        ((EditText) pay.getView().findViewById(R.id.amountEditText)).setText("5000");
+        pay.getView().findViewById(R.id.confirmButton).performClick();
+        AppHost.waitFor(() -> pay.getDialog() == null);
+        header = AppHost.texts(view.findViewById(R.id.custmerSummaryLayout));
+        assertTrue(header.toString(), header.contains("0.0") && !header.toString().contains("DUE"));
 
         // Account 132 has three transactions of its own and eleven posted elsewhere: ten, then the rest.
         AccountViewActivity loan = Robolectric.buildActivity(AccountViewActivity.class,
@@ -209,6 +228,15 @@ public class AccountsTest {
         AppHost.scrollToEnd(tx);
         AppHost.waitFor(() -> tx.getCount() == 14);
         assertTrue(rows(tx).get(0).contains("#3"));
+
+        // A page that fails after the account view was left shows nothing there.
+        server.stop();
+        List<Runnable> held = AppHost.holdTasks();
+        ActivityController<AccountViewActivity> left = Robolectric.buildActivity(AccountViewActivity.class,
+                new Intent(main, AccountViewActivity.class).putExtra("ID", 132L)).setup();
+        AppHost.runHeld(held);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -286,6 +314,14 @@ public class AccountsTest {
     public static void drawer(Activity activity, String text) {
         find(activity.findViewById(R.id.drawer), text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A row view reused for another account shows that account's balance colour, not the last one's. */
+    static void assertReusedRowRecoloured(ListView list, int from, int to) {
+        View reused = list.getAdapter().getView(to, list.getAdapter().getView(from, null, list), list);
+        View fresh = list.getAdapter().getView(to, null, list);
+        assertEquals(((TextView) fresh.findViewById(R.id.balanceTextView)).getCurrentTextColor(),
+                ((TextView) reused.findViewById(R.id.balanceTextView)).getCurrentTextColor());
     }
 
     public static View find(View view, String description) {

@@ -27,6 +27,8 @@ import com.dravevo.android.financemanager.db.CustomerHelper;
 import com.dravevo.android.financemanager.util.SharedPreferenceHelper;
 import com.dravevo.android.financemanager.ws.model.SyncCustomerV2;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -320,6 +322,11 @@ public class CustomerTest {
         assertEquals("Station Area", saved.getCustomerGroup());
         assertEquals(2, saved.getCustomerNo());
         assertEquals(3, new CustomerHelper(main).getCursor("", null, new CustomerFilterOptions()).getCount());
+        // Back on the customer's screen, its header shows the edit.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(view);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(view);
+        assertEquals("M: 9822220000", text(view, R.id.mobileNoTextView));
+        assertEquals("Group: Station Area", text(view, R.id.groupTextView));
     }
 
     @Test

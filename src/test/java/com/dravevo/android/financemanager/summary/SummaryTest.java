@@ -109,6 +109,27 @@ public class SummaryTest {
         assertEquals("Session expired; please sign in again ", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aRangePickedOrTheScreenLeftWhileAPageIsOnItsWay() throws Exception {
+        MainActivity main = AppHost.signIn("1001", "owner", "owner123");
+        SummaryFragment summary = open(main);
+        // Yesterday's page is in but not yet shown when Today is picked: only Today's rows show.
+        List<Runnable> held = AppHost.holdTasks();
+        shadowOf(main).clickMenuItem(R.id.action_filter_yesterday);
+        AppHost.runHeld(held);
+        pick(main, summary, R.id.action_filter_today);
+        assertEquals(Arrays.asList("agent", "Suresh Agent", "Deposits", "2", "600", "Withdrawals", "0", "0", "Balance", "600"), row(summary, 1));
+
+        // A page that fails after the screen was left shows nothing there.
+        server.stop();
+        held = AppHost.holdTasks();
+        shadowOf(main).clickMenuItem(R.id.action_filter_yesterday);
+        AppHost.runHeld(held);
+        AppHost.leaveFor(main, "Customers");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
     static SummaryFragment open(final MainActivity main) throws Exception {
         ArrayList<View> found = new ArrayList<>();
         main.findViewById(R.id.drawer).findViewsWithText(found, "Summary", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);

@@ -1,6 +1,7 @@
 package com.dravevo.android.financemanager.transactions;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -18,13 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
+import java.util.List;
 
 import static com.dravevo.android.financemanager.account.AccountsTest.click;
 import static com.dravevo.android.financemanager.account.AccountsTest.row;
 import static com.dravevo.android.financemanager.account.AccountsTest.rows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionListTest {
@@ -92,15 +97,32 @@ public class TransactionListTest {
                 .putExtra("ARG_FROM_DATE", new Date(System.currentTimeMillis() - 30 * DAY))
                 .putExtra("ARG_TO_DATE", new Date())
                 .putExtra("ARG_DATE_RANGE_TYPE", "Custom");
-        TransactionListActivity activity = Robolectric.buildActivity(TransactionListActivity.class, intent).setup().get();
+        ActivityController<TransactionListActivity> controller = Robolectric.buildActivity(TransactionListActivity.class, intent).setup();
+        TransactionListActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         AppHost.waitFor(() -> list.getCount() == 5);
         for (String row : rows(list)) assertTrue(row, row.contains("by Suresh Agent"));
         click(activity, R.id.action_filter_today);
         AppHost.waitFor(() -> list.getCount() == 2);
+
+        // Yesterday's page is in but not yet shown when Today is picked: only Today's rows show.
+        List<Runnable> held = AppHost.holdTasks();
+        shadowOf(activity).clickMenuItem(R.id.action_filter_yesterday);
+        AppHost.runHeld(held);
+        shadowOf(activity).clickMenuItem(R.id.action_filter_today);
+        AppHost.waitFor(() -> loaded(activity));
+        assertEquals(2, list.getCount());
+
+        // A page that fails after the screen was left shows nothing there.
+        AccountsTest.server.stop();
+        held = AppHost.holdTasks();
+        shadowOf(activity).clickMenuItem(R.id.action_filter_yesterday);
+        AppHost.runHeld(held);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A fetch started while another runs is dropped, so each filter waits for the last one to land. */
+    /** Each filter waits for its page to land. */
     private static boolean loaded(TransactionListActivity activity) {
         return activity.findViewById(R.id.listViewProgress).getVisibility() == View.GONE;
     }
