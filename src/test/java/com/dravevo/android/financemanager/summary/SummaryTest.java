@@ -4,6 +4,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -72,6 +75,15 @@ public class SummaryTest {
         View dialog = ((DialogFragment) summary.getChildFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView();
         setDate(dialog.findViewById(R.id.fromDateEditText), 21);
         setDate(dialog.findViewById(R.id.toDateEditText), 1);
+        // Brought back from its saved state, as after a rotation, the dialog keeps the picked dates.
+        FragmentManager fm = summary.getChildFragmentManager();
+        Fragment.SavedState state = fm.saveFragmentInstanceState(fm.getFragments().get(0));
+        ((DialogFragment) fm.getFragments().get(0)).dismiss();
+        CustomDateRangeDialogFragment restored = CustomDateRangeDialogFragment.newInstance(new Date(), new Date());
+        restored.setInitialSavedState(state);
+        restored.show(fm, "range");
+        fm.executePendingTransactions();
+        dialog = restored.getDialog().getWindow().getDecorView();
         dialog.findViewById(R.id.applyButton).performClick();
         loaded(summary);
         assertTrue(text(summary).startsWith("Custom ("));
