@@ -136,6 +136,7 @@ public class AccountHelper extends BaseHelper {
      */
     public List<AccountTypeSummary> getAccountTypeSummary() {
         SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             db = dbHelper.getReadableDatabase();
 
@@ -147,7 +148,7 @@ public class AccountHelper extends BaseHelper {
 
             String sortOrder = "account_type ASC";
 
-            Cursor c = db.query("account", selectionCols, selection, selectionArgs, groupCols, null, sortOrder);
+            c = db.query("account", selectionCols, selection, selectionArgs, groupCols, null, sortOrder);
 
             List<AccountTypeSummary> list = new ArrayList<>();
             if (c.moveToFirst()) {
@@ -166,11 +167,11 @@ public class AccountHelper extends BaseHelper {
                     model.setPaid(model.getTotal() - model.getBalance());
                     list.add(model);
                 } while (c.moveToNext());
-
-                c.close();
             }
             return list;
         } finally {
+            if (c != null)
+                c.close();
             dbHelper.closeDB(db);
         }
     }
@@ -180,6 +181,7 @@ public class AccountHelper extends BaseHelper {
      */
     public long getBalance(AccountType accountType, long customerId) {
         SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             db = dbHelper.getReadableDatabase();
 
@@ -188,7 +190,7 @@ public class AccountHelper extends BaseHelper {
 
             String[] selectionCols = new String[]{"SUM(balance) AS BAL"};
 
-            Cursor c = db.query("account", selectionCols, selection, selectionArgs, null, null, null);
+            c = db.query("account", selectionCols, selection, selectionArgs, null, null, null);
             if (!c.moveToFirst())
                 return 0;
 
@@ -197,6 +199,8 @@ public class AccountHelper extends BaseHelper {
                 return 0;
             return Math.round(bal);
         } finally {
+            if (c != null)
+                c.close();
             dbHelper.closeDB(db);
         }
     }
@@ -223,7 +227,11 @@ public class AccountHelper extends BaseHelper {
 
         Cursor c = db.query("account", null, selection, selectionArgs, null, null, null);
 
-        return c.moveToFirst() ? fill(c) : null;
+        try {
+            return c.moveToFirst() ? fill(c) : null;
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -303,8 +311,9 @@ public class AccountHelper extends BaseHelper {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         } finally {
+            if (db != null && db.inTransaction())
+                db.endTransaction();
             dbHelper.closeDB(db);
         }
     }

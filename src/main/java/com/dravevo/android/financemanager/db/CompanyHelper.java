@@ -66,7 +66,11 @@ public class CompanyHelper extends BaseHelper {
 
         Cursor c = db.query("company", null, selection, selectionArgs, null, null, null);
 
-        return c.moveToFirst() ? fill(c) : null;
+        try {
+            return c.moveToFirst() ? fill(c) : null;
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -110,10 +114,14 @@ public class CompanyHelper extends BaseHelper {
                     Log.d("SYNC", "Failed to insert company data; status: " + status);
                 }
 
-                // The delete and the insert commit together.
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                // The delete and the insert commit together, and only when the insert succeeded.
+                if (status != -1) {
+                    db.setTransactionSuccessful();
+                }
             } finally {
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 dbHelper.closeDB(db);
             }
         }

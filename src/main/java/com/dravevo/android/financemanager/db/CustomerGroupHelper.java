@@ -63,6 +63,7 @@ public class CustomerGroupHelper extends BaseHelper {
 
     public List<SyncCustomerGroupV2> getList() {
         SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             db = dbHelper.getReadableDatabase();
 
@@ -71,7 +72,7 @@ public class CustomerGroupHelper extends BaseHelper {
                     "" + oAuth.getTenantId()
             };
 
-            Cursor c = db.query("mso", null, selection, selectionArgs, null, null, null);
+            c = db.query("mso", null, selection, selectionArgs, null, null, null);
 
             List<SyncCustomerGroupV2> list = new ArrayList<>();
             if (c.moveToFirst()) {
@@ -83,6 +84,9 @@ public class CustomerGroupHelper extends BaseHelper {
 
             return list;
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbHelper.closeDB(db);
         }
     }
@@ -101,8 +105,12 @@ public class CustomerGroupHelper extends BaseHelper {
         Cursor c = db.query("mso", null, selection, selectionArgs, null, null, null);
 
         SyncCustomerGroupV2 model = null;
-        if (c.moveToFirst()) {
-            model = fill(c);
+        try {
+            if (c.moveToFirst()) {
+                model = fill(c);
+            }
+        } finally {
+            c.close();
         }
 
         return model;
@@ -178,9 +186,11 @@ public class CustomerGroupHelper extends BaseHelper {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
 
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             dbHelper.closeDB(db);
         }
     }

@@ -116,8 +116,12 @@ public class CustomerHelper extends BaseHelper {
         Cursor c = db.query("customer", null, selection, selectionArgs, null, null, null);
 
         SyncCustomerV2 model = null;
-        if (c.moveToFirst()) {
-            model = fill(c);
+        try {
+            if (c.moveToFirst()) {
+                model = fill(c);
+            }
+        } finally {
+            c.close();
         }
 
         return model;
@@ -200,9 +204,11 @@ public class CustomerHelper extends BaseHelper {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
 
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             dbHelper.closeDB(db);
         }
     }

@@ -237,7 +237,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
             cv.put(OAuth.COL_USER_NAME, oAuth.getUserName());
 
             // On update cv has no default_user, so the existing flag is left as it is; only a
-            // newly inserted row is made the default.
+            // newly inserted row is made the default, after the flag is cleared on every other row.
             if (originalOAuth != null) { //update
                 //whereclause
                 String selection = "_tenant_name = ? AND " + OAuth.COL_USER_NAME + " = ?";
@@ -248,6 +248,9 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
                     Log.d("SYNC", "Failed to update oAuth; status: " + status);
                 }
             } else { //insert
+                ContentValues notDefault = new ContentValues();
+                notDefault.put(OAuth.COL_DEFAULT_USER, "FALSE");
+                db.update(OAuth.TABLE_NAME, notDefault, null, null);
                 cv.put(OAuth.COL_DEFAULT_USER, "TRUE");
                 long status = db.insert(OAuth.TABLE_NAME, null, cv);
                 if (status <= 0) {
@@ -311,6 +314,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
     public UserAuthV2 getDefaultOAuth() {
         UserAuthV2 model = null;
         SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             db = getReadableDatabase();
 
@@ -330,7 +334,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
             String selection = OAuth.COL_DEFAULT_USER + " = ?";
             String[] selectionArgs = {"TRUE"};
 
-            Cursor c = db.query(OAuth.TABLE_NAME,
+            c = db.query(OAuth.TABLE_NAME,
                     projection,
                     selection,
                     selectionArgs,
@@ -347,6 +351,9 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
             return model;
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             closeDB(db);
         }
     }
@@ -426,6 +433,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
     public List<UserAuthV2> getOAuthList() {
         List<UserAuthV2> list = new ArrayList<>();
         SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             db = getReadableDatabase();
 
@@ -441,7 +449,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
 
             };
 
-            Cursor c = db.query(OAuth.TABLE_NAME,
+            c = db.query(OAuth.TABLE_NAME,
                     projection,
                     "",
                     null,
@@ -460,6 +468,9 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
             return list;
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             closeDB(db);
         }
     }
@@ -471,6 +482,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
     public UserAuthV2 getOAuth(long tenantName) {
         UserAuthV2 model = null;
         SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             db = getReadableDatabase();
 
@@ -490,7 +502,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
             String selection = "_tenant_name = ?";
             String[] selectionArgs = {"" + tenantName};
 
-            Cursor c = db.query(OAuth.TABLE_NAME,
+            c = db.query(OAuth.TABLE_NAME,
                     projection,
                     selection,
                     selectionArgs,
@@ -506,6 +518,9 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
             return model;
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             closeDB(db);
         }
     }
@@ -518,6 +533,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
     public UserAuthV2 getOAuth(String tenantName, String userName) {
         UserAuthV2 model = null;
         SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             db = getReadableDatabase();
 
@@ -537,7 +553,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
             String selection = "_tenant_name = ? AND " + OAuth.COL_USER_NAME + " = ?";
             String[] selectionArgs = {"" + tenantName, userName};
 
-            Cursor c = db.query(OAuth.TABLE_NAME,
+            c = db.query(OAuth.TABLE_NAME,
                     projection,
                     selection,
                     selectionArgs,
@@ -553,6 +569,9 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
             return model;
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             closeDB(db);
         }
     }
@@ -563,6 +582,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
     public UserAuthV2 getOAuth(String userName) {
         UserAuthV2 model = null;
         SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             db = getReadableDatabase();
 
@@ -582,7 +602,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
             String selection = OAuth.COL_USER_NAME + " = ?";
             String[] selectionArgs = {userName};
 
-            Cursor c = db.query(OAuth.TABLE_NAME,
+            c = db.query(OAuth.TABLE_NAME,
                     projection,
                     selection,
                     selectionArgs,
@@ -598,6 +618,9 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
             return model;
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             closeDB(db);
         }
     }

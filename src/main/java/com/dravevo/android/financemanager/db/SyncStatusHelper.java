@@ -32,6 +32,7 @@ public class SyncStatusHelper extends BaseHelper {
     public SyncStatusV2 getSyncStatus() {
         SQLiteDatabase db = null;
         SyncStatusV2 model = null;
+        Cursor c = null;
         try {
             db = dbHelper.getReadableDatabase();
 
@@ -40,7 +41,7 @@ public class SyncStatusHelper extends BaseHelper {
 
             String sortOrder = null;
 
-            Cursor c = db.query(SyncStatus.TABLE_NAME,
+            c = db.query(SyncStatus.TABLE_NAME,
                     null,
                     selection,
                     selectionArgs,
@@ -57,6 +58,9 @@ public class SyncStatusHelper extends BaseHelper {
             return model;
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbHelper.closeDB(db);
         }
     }

@@ -90,7 +90,11 @@ public class UserHelper extends BaseHelper {
         );
 
         // Only the first matching row is read.
-        return c.moveToFirst() ? fill(c) : null;
+        try {
+            return c.moveToFirst() ? fill(c) : null;
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -101,6 +105,7 @@ public class UserHelper extends BaseHelper {
         SyncUsersV2 user = null;
 
         SQLiteDatabase db = null;
+        Cursor c = null;
         try {
             db = dbHelper.getReadableDatabase();
 
@@ -110,7 +115,7 @@ public class UserHelper extends BaseHelper {
                     userName
             };
 
-            Cursor c = db.query(
+            c = db.query(
                     "users",
                     null,
                     selection,
@@ -124,6 +129,9 @@ public class UserHelper extends BaseHelper {
             user = fill(c);
 
         } finally {
+            if (c != null) {
+                c.close();
+            }
             dbHelper.closeDB(db);
         }
 
@@ -224,9 +232,11 @@ public class UserHelper extends BaseHelper {
             // The commit happens only when every delete and upsert above finished without
             // throwing.
             db.setTransactionSuccessful();
-            db.endTransaction();
 
         } finally {
+            if (db != null && db.inTransaction()) {
+                db.endTransaction();
+            }
             dbHelper.closeDB(db);
         }
     }
