@@ -201,7 +201,7 @@ public class FinanceServer implements HttpHandler {
 
 	private Object route(String m, String[] p, Map<String, String> q, byte[] body) throws IOException {
 		if (is(m, p, "POST", "auth", "login")) {
-			return login(q.get("tenantId"), q.get("userName"), q.get("password"));
+			return login(q.get("tenantId"), q.get("userName"), (String) mapper.readValue(body, Map.class).get("password"));
 		}
 		User me = tokens.get(q.get("token"));
 		if (me == null) {
@@ -215,7 +215,8 @@ public class FinanceServer implements HttpHandler {
 		} else if (is(m, p, "GET", "user", "summary")) {
 			return summary(t, (int) num(q, "start"), (int) num(q, "size"), num(q, "startDate"), num(q, "endDate"));
 		} else if (is(m, p, "POST", "user", "changePassword")) {
-			changePassword(me, q.get("userName"), q.get("currentPassword"), q.get("newPassword"));
+			Map<?, ?> f = mapper.readValue(body, Map.class);
+			changePassword(me, q.get("userName"), (String) f.get("currentPassword"), (String) f.get("newPassword"));
 		} else if (is(m, p, "POST", "user")) {
 			saveUser(me, mapper.readValue(body, UserV2.class), now);
 		} else if (is(m, p, "GET", "user", "*")) {

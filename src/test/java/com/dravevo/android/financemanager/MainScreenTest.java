@@ -118,7 +118,7 @@ public class MainScreenTest {
     public void homeChartsFollowIncrementalSync() throws Exception {
         MainActivity main = AppHost.signIn("1001", "owner", "owner123");
         charts(main);
-        String token = (String) call(server, "POST", "/auth/login?tenantId=1001&userName=agent&password=agent123", null).get("token");
+        String token = (String) call(server, "POST", "/auth/login?tenantId=1001&userName=agent", "{\"password\":\"agent123\"}").get("token");
         call(server, "POST", "/account/131/transaction?token=" + token,
                 "{\"transactionType\":\"Cr\",\"towards\":\"Deposit\",\"paymentMode\":\"Cash\",\"amount\":700}");
 

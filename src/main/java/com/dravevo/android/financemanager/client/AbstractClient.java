@@ -26,7 +26,7 @@ public class AbstractClient {
 	
 	private static RestTemplate restTemplate;
 	
-	public static RestTemplate getRestTemplate() {
+	public static synchronized RestTemplate getRestTemplate() {
 		if (restTemplate == null) {
 			restTemplate = new RestTemplate();
 	        SimpleClientHttpRequestFactory requestFactory = new SimpleClientHttpRequestFactory();
@@ -50,7 +50,7 @@ public class AbstractClient {
 	public void processResponse(ResponseEntity<?> response) {
 		if (!(response.getStatusCode() == HttpStatus.OK || response.getStatusCode() == HttpStatus.CREATED || response.getStatusCode() == HttpStatus.ACCEPTED)) {
     		if (response.getStatusCode() == HttpStatus.NO_CONTENT) {
-    			throw new RestClientException(HttpStatus.NO_CONTENT.value() + " - " + HttpStatus.NO_CONTENT.getReasonPhrase() + ", Msg: " + response.getBody().toString());
+    			throw new RestClientException(HttpStatus.NO_CONTENT.value() + " - " + HttpStatus.NO_CONTENT.getReasonPhrase() + ", Msg: " + response.getBody());
     		}
     		else if(response.getStatusCode() == HttpStatus.BAD_REQUEST) {
     			throw new RestClientException(HttpStatus.BAD_REQUEST.value() + " - " + HttpStatus.BAD_REQUEST.getReasonPhrase() + ", Msg: " + response.getBody().toString());

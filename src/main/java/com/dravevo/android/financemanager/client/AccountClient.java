@@ -55,7 +55,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL+"/account";
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus.getLastSyncTime())
+	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
 	        		.queryParam("defaultDeviceId", defaultDeviceId);
 	        
             ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, SyncDataV2.class);
@@ -97,7 +97,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL + "/account/" + id;
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus.getLastSyncTime())
+	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
 	        		.queryParam("defaultDeviceId", defaultDeviceId);
             
             ResponseEntity<AccountV2> response = restTemplate.exchange(builder
@@ -140,7 +140,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL+"/account/" + id;
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus.getLastSyncTime())
+	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
 	        		.queryParam("defaultDeviceId", defaultDeviceId);
 	        
             ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.DELETE, requestEntity, SyncDataV2.class);
@@ -181,7 +181,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL+"/account/" + accountId + "/transaction/" + data.getId();
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus.getLastSyncTime())
+	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
 	        		.queryParam("defaultDeviceId", defaultDeviceId);
 	        
             ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, SyncDataV2.class);
@@ -222,7 +222,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL+"/account/" + data.getAccountId() + "/transaction";
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus.getLastSyncTime())
+	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
 	        		.queryParam("defaultDeviceId", defaultDeviceId);
 	        
             ResponseEntity<CreditTransactionV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, CreditTransactionV2.class);
@@ -264,7 +264,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL+"/account/" + accountId + "/transaction/list";
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus.getLastSyncTime())
+	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
 	        		.queryParam("defaultDeviceId", defaultDeviceId)
 	        		.queryParam("start", start)
 	        		.queryParam("size", size);

@@ -7,6 +7,10 @@ import com.dravevo.android.financemanager.constants.RestServiceConstants;
 import com.dravevo.android.financemanager.util.AndroidUtil;
 import com.dravevo.android.financemanager.ws.model.UserAuthV2;
 
+import java.util.Collections;
+import java.util.Map;
+
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.RestClientException;
@@ -30,11 +34,10 @@ public class AuthClient extends AbstractClient {
         UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
         		.queryParam("userName", userName)
         		.queryParam("tenantId", tenantId)
-        		.queryParam("password", password)
         		.queryParam("imeiNo", defaultDeviceId)
         		.queryParam("defaultDeviceId", defaultDeviceId);
         try {
-            ResponseEntity<UserAuthV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, null, UserAuthV2.class);
+            ResponseEntity<UserAuthV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, new HttpEntity<Map<String, String>>(Collections.singletonMap("password", password)), UserAuthV2.class);
             processResponse(response);
             UserAuthV2 model = response.getBody();
             return model;

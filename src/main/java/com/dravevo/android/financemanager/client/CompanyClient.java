@@ -65,7 +65,7 @@ public class CompanyClient extends AbstractClient {
 		    // encode() escapes them before they become a URI.
 		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 		            .queryParam("token",oAuth.getToken())
-		            .queryParam("lastSyncTime",syncStatus.getLastSyncTime())
+		            .queryParam("lastSyncTime",syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, SyncDataV2.class);
@@ -116,7 +116,7 @@ public class CompanyClient extends AbstractClient {
 		    String url = RestServiceConstants.URL + "/company";
 		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 		            .queryParam("token",oAuth.getToken())
-		            .queryParam("lastSyncTime",syncStatus.getLastSyncTime())
+		            .queryParam("lastSyncTime",syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<CompanyV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, requestEntity, CompanyV2.class);

@@ -64,7 +64,7 @@ public class CustomerClient extends AbstractClient {
 		    // before the URI is built.
 		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 		            .queryParam("token",oAuth.getToken())
-		            .queryParam("lastSyncTime",syncStatus.getLastSyncTime())
+		            .queryParam("lastSyncTime",syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, SyncDataV2.class);
@@ -115,7 +115,7 @@ public class CustomerClient extends AbstractClient {
 		    String url = RestServiceConstants.URL + "/customer/"+id;
 		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 		            .queryParam("token",oAuth.getToken())
-		            .queryParam("lastSyncTime",syncStatus.getLastSyncTime())
+		            .queryParam("lastSyncTime",syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<CustomerV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, requestEntity, CustomerV2.class);

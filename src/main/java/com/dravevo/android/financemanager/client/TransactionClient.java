@@ -54,7 +54,7 @@ public class TransactionClient extends AbstractClient
             final HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/transaction/list";
-            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus.getLastSyncTime()).queryParam("defaultDeviceId", deviceId).queryParam("start", _start).queryParam("size", _size).queryParam("fromDate", _fromDate.getTime()).queryParam("toDate", _toDate.getTime()).queryParam("userId", _userId).queryParam("query", _query);
+            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam("defaultDeviceId", deviceId).queryParam("start", _start).queryParam("size", _size).queryParam("fromDate", _fromDate.getTime()).queryParam("toDate", _toDate.getTime()).queryParam("userId", _userId).queryParam("query", _query);
 
             final ResponseEntity<TransactionV2[]> response = restTemplate.exchange(
                     builder.build().encode().toUri(),

@@ -16,7 +16,9 @@ import com.dravevo.android.financemanager.ws.model.UserV2;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.http.ContentCodingType;
 import org.springframework.http.HttpEntity;
@@ -56,7 +58,7 @@ public class UsersClient extends AbstractClient
             final HttpEntity<UserV2> requestEntity = new HttpEntity<UserV2>(_data, requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/user";
-            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus.getLastSyncTime()).queryParam("defaultDeviceId", deviceId);
+            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam("defaultDeviceId", deviceId);
 
             final ResponseEntity<SyncDataV2> response = restTemplate.exchange(
                     builder.build().encode().toUri(),
@@ -96,17 +98,18 @@ public class UsersClient extends AbstractClient
             final HttpHeaders requestHeaders = new HttpHeaders();
 
             requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
-            final HttpEntity<Object> requestEntity = new HttpEntity<Object>(requestHeaders);
+            final Map<String, String> passwords = new HashMap<String, String>();
+            passwords.put("currentPassword", _currentPassword);
+            passwords.put("newPassword", _newPassword);
+            final HttpEntity<Object> requestEntity = new HttpEntity<Object>(passwords, requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/user/changePassword";
 
             final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam(
                     "token", oAuth.getToken()).queryParam(
-                    "lastSyncTime", syncStatus.getLastSyncTime()).queryParam(
+                    "lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam(
                     "defaultDeviceId", deviceId).queryParam(
-                    "userName", _userName).queryParam(
-                    "currentPassword", _currentPassword).queryParam(
-                    "newPassword", _newPassword);
+                    "userName", _userName);
 
             final ResponseEntity<SyncDataV2> response = restTemplate.exchange(
                     builder.build().encode().toUri(),
@@ -149,7 +152,7 @@ public class UsersClient extends AbstractClient
             final HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/user/" + _id;
-            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus.getLastSyncTime()).queryParam("defaultDeviceId", deviceId);
+            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam("defaultDeviceId", deviceId);
 
             final ResponseEntity<UserV2> response = restTemplate.exchange(
                     builder.build().encode().toUri(),
@@ -191,7 +194,7 @@ public class UsersClient extends AbstractClient
             final HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/user/" + _id;
-            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus.getLastSyncTime()).queryParam("defaultDeviceId", deviceId);
+            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam("defaultDeviceId", deviceId);
 
             final ResponseEntity<SyncDataV2> response = restTemplate.exchange(
                     builder.build().encode().toUri(),
@@ -234,7 +237,7 @@ public class UsersClient extends AbstractClient
             final HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/user/summary";
-            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus.getLastSyncTime()).queryParam("defaultDeviceId", deviceId).queryParam("start", _start).queryParam("size", _size).queryParam("startDate", _startDate.getTime()).queryParam("endDate", _endDate.getTime());
+            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam("defaultDeviceId", deviceId).queryParam("start", _start).queryParam("size", _size).queryParam("startDate", _startDate.getTime()).queryParam("endDate", _endDate.getTime());
 
             final ResponseEntity<UserTransactionSummaryV2[]> response = restTemplate.exchange(
                     builder.build().encode().toUri(),

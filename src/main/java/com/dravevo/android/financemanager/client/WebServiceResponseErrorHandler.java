@@ -17,7 +17,7 @@ public class WebServiceResponseErrorHandler implements ResponseErrorHandler
     @Override
     public void handleError(final ClientHttpResponse _clientHttpResponse) throws IOException
     {
-        if (_clientHttpResponse.getStatusCode() != HttpStatus.OK)
+        if (_clientHttpResponse.getStatusCode().series() != HttpStatus.Series.SUCCESSFUL)
         {
             throw new RestClientException(message);
         }
@@ -26,7 +26,7 @@ public class WebServiceResponseErrorHandler implements ResponseErrorHandler
     @Override
     public boolean hasError(final ClientHttpResponse _clientHttpResponse) throws IOException
     {
-        if (_clientHttpResponse.getStatusCode() != HttpStatus.OK)
+        if (_clientHttpResponse.getStatusCode().series() != HttpStatus.Series.SUCCESSFUL)
         {
             // Collect the response body so handleError can report it
             final StringBuilder messageBuilder = new StringBuilder();

@@ -29,14 +29,15 @@ public class AndroidUtil {
     }
 
     public static boolean isWifiNetworkConnected() {
-        boolean connected = true;
+        boolean connected = false;
         ConnectivityManager cm = (ConnectivityManager) DravevoApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if( cm == null) {
             connected = false;
         } else {
-            // The Wi-Fi state does not change the result
+            // Connected only while the Wi-Fi network is
             NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWifi != null && mWifi.isConnected()) {
+                connected = true;
             }
         }
         return connected;
@@ -55,7 +56,7 @@ public class AndroidUtil {
                     net1.isAvailable()) {
                 connected = true;
             } else {
-                connected = true;
+                connected = false;
             }
         }
         return connected;

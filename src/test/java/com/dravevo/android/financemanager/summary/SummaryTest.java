@@ -100,7 +100,7 @@ public class SummaryTest {
     @Test
     public void pagingStopsAfterAShortPageAndFailuresAreShown() throws Exception {
         MainActivity main = AppHost.signIn("1001", "owner", "owner123");
-        String token = (String) MainScreenTest.call(server, "POST", "/auth/login?tenantId=1001&userName=owner&password=owner123", null).get("token");
+        String token = (String) MainScreenTest.call(server, "POST", "/auth/login?tenantId=1001&userName=owner", "{\"password\":\"owner123\"}").get("token");
         for (int i = 0; i < 100; i++) {
             MainScreenTest.call(server, "POST", "/user?token=" + token, "{\"userName\":\"u" + i + "\",\"password\":\"p\",\"name\":\"U " + i + "\"}");
         }

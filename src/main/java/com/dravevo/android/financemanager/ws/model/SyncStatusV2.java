@@ -1,9 +1,11 @@
 package com.dravevo.android.financemanager.ws.model;
 
+import java.io.Serializable;
+
 /**
  * lastSyncTime stays 0 until setLastSyncTime is called.
  */
-public class SyncStatusV2 {
+public class SyncStatusV2 implements Serializable {
 	
 	private long lastSyncTime; 
 
