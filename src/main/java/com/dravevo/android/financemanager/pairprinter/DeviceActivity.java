@@ -233,8 +233,9 @@ public class DeviceActivity extends BaseViewActivity {
 
             // Entries are "name\naddress", with an optional third line "Cash Device". Index 1 of
             // the split is always the address, e.g. "BTP-R580\n00:11:22:33:44:55\nCash Device"
-            // gives "00:11:22:33:44:55".
+            // gives "00:11:22:33:44:55". A placeholder row has no address and is ignored.
             String address = ((TextView) v).getText().toString();
+            if (address.indexOf("\n") == -1) return;
             address = address.split("\n")[1];
             showPrompt(address, Constants.CASH_DEVICE);
         }
@@ -245,6 +246,7 @@ public class DeviceActivity extends BaseViewActivity {
             bluetoothAdapter.cancelDiscovery();
 
             String address = ((TextView) v).getText().toString();
+            if (address.indexOf("\n") == -1) return;
             address = address.split("\n")[1];
             // For an unpaired printer the dialog offers pairing and saving it as default, instead
             // of the default/test options shown for paired ones.

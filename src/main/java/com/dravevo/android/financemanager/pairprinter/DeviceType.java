@@ -26,7 +26,9 @@ public class DeviceType {
         File propsFile = new File(path + "/"
                 + propertyFileName);
         if (propsFile.exists()) {
-            props.load(new FileInputStream(propsFile));
+            FileInputStream in = new FileInputStream(propsFile);
+            props.load(in);
+            in.close();
 
         }
     }

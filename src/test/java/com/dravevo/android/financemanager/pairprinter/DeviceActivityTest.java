@@ -115,6 +115,23 @@ public class DeviceActivityTest {
         assertEquals("Bluetooth is not available", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void placeholderRowsOpenNothing() throws Exception {
+        shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
+        DeviceActivity activity = openFromSettings();
+        assertEquals(Arrays.asList("No devices have been paired"), rows(activity, R.id.paired_devices));
+        activity.findViewById(R.id.button_scan).performClick();
+        activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        AppHost.waitFor(() -> activity.findViewById(R.id.button_scan).getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("No devices found"), rows(activity, R.id.new_devices));
+
+        for (int list : new int[]{R.id.paired_devices, R.id.new_devices}) {
+            ListView view = (ListView) activity.findViewById(list);
+            view.performItemClick(view.getAdapter().getView(0, null, view), 0, 0);
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     private static BluetoothDevice device(String address, String name) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);
         shadowOf(device).setName(name);

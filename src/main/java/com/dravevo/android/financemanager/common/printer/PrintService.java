@@ -28,7 +28,7 @@ public class PrintService {
     private static int MAX_PRINT_LIMIT = 8191;
     private byte[] data = new byte[MAX_PRINT_LIMIT];
     private int dataIndex = -1;
-    private byte[] returnBytes;
+    private byte[] returnBytes = new byte[3];
     private int returnBytesIndex = -1;
     private boolean ignoreClearnupResources = false;
     private boolean  isBilling;
@@ -61,11 +61,10 @@ public class PrintService {
   			returnBytes = bytes;
   			returnBytesIndex = -1;
   		} else {
-  			if ( returnBytesIndex >= 2){
-  				returnBytesIndex = -1;
-  			} 
-  			
   			for ( int i = 0; i < noOfBytes; i++){
+  				if ( returnBytesIndex >= 2){
+  					returnBytesIndex = -1;
+  				} 
   				returnBytes[++returnBytesIndex] = bytes[i];
   			}
 		}
@@ -140,6 +139,7 @@ public class PrintService {
 					
 				}
 			}
+			ignoreClearnupResources = false;
 			clientHandler = new WorkerThread(bluetoothSocket);
 	        clientHandler.start();
 	        Log.d(TAG, "connect(BluetoothDevice device)==>connected");
@@ -259,7 +259,7 @@ public class PrintService {
 		if ( dataIndex > MAX_MSG_LENGTH){
 			throw new Exception("Exceeding Maximum size of data can be printed is 8191 actual size of data is " + dataIndex);
 		}
-		final byte[] temp = new byte[dataIndex];
+		final byte[] temp = new byte[dataIndex + 1];
 		for ( int i = 0; i < temp.length; i++){
 			temp[i] = data[i];
 		}

@@ -37,7 +37,7 @@ public class PrintServiceOld {
      * Index of the last byte written to data; -1 means nothing is queued.
      */
     private int dataIndex = -1;
-    private byte[] returnBytes;
+    private byte[] returnBytes = new byte[3];
     private int returnBytesIndex = -1;
     private static int MAX_PRINT_LIMIT = 8191;
     private static int INITIALIZE_RETURN_BYTE = 0;
@@ -76,10 +76,10 @@ public class PrintServiceOld {
             this.returnBytes = bytes;
             returnBytesIndex = -1;
         } else {
-            if (returnBytesIndex >= 2) {
-                returnBytesIndex = -1;
-            }
             for (int i = 0; i < noOfBytes; i++) {
+                if (returnBytesIndex >= 2) {
+                    returnBytesIndex = -1;
+                }
                 returnBytes[++returnBytesIndex] = bytes[i];
             }
         }
@@ -161,6 +161,7 @@ public class PrintServiceOld {
                 }
             }
 
+            this.ignoreClearnupResources = false;
             clientHandler = new WorkerThread(socket);
             clientHandler.start();
             Log.d(TAG, "connect(BluetoothDevice device)==>connected");
@@ -466,7 +467,7 @@ public class PrintServiceOld {
         Log.d(TAG, "printAll()==>before print");
         // Reset before the write so that a stale reply cannot end waitForPrintComplete early.
         setReturnBytes(new byte[3], 3, INITIALIZE_RETURN_BYTE);
-        byte[] buf = new byte[dataIndex];
+        byte[] buf = new byte[dataIndex + 1];
         for (int i = 0; i < buf.length; i++) {
             buf[i] = data[i];
         }

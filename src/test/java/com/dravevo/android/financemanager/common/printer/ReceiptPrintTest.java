@@ -151,6 +151,47 @@ public class ReceiptPrintTest {
         assertEquals(0, shadowOf(socket).getOutputStreamSink().available());
     }
 
+    @Test
+    public void splitRepliesAndDroppedLinksLeaveThePrinterUsable() throws Exception {
+        AccountViewActivity account = account(133L);
+        for (String type : new String[]{"NGX_Thermal_New", "Logon_Thermal"}) {
+            pair(type);
+            BluetoothSocket socket = socket();
+            reprint(account, "Part withdrawal", shadowOf(socket).getOutputStreamSink());
+            // The printer's reply reaches the app in two reads: one byte, then three.
+            reply(socket, new byte[]{0x06});
+            reply(socket, new byte[]{0x0B, 0x06, 0x06});
+            assertTrue(reprint(account, "Part withdrawal", shadowOf(socket).getOutputStreamSink()).contains("REMARKS:Part withdrawal\n"));
+            PrinterHelper.closePrintService();
+            ShadowBluetoothDevice.reset();
+        }
+
+        // The printer goes off twice: each time the app drops the link and the next print connects afresh.
+        pair("NGX_Thermal_New");
+        for (int i = 0; i < 3; i++) {
+            final BluetoothSocket socket = socket();
+            assertTrue(reprint(account, "Part withdrawal", shadowOf(socket).getOutputStreamSink()).contains("REMARKS:Part withdrawal\n"));
+            // Its last byte comes from a sender that then ends, so the app's next read fails.
+            Thread printer = new Thread(() -> {
+                try {
+                    shadowOf(socket).getInputStreamFeeder().write(0x06);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            printer.start();
+            printer.join();
+            AppHost.waitFor(() -> !socket.isConnected());
+            ShadowBluetoothDevice.reset();
+        }
+    }
+
+    /** The printer sends these bytes at once; the app's reader takes them in one read. */
+    private static void reply(final BluetoothSocket socket, byte[] bytes) throws Exception {
+        shadowOf(socket).getInputStreamFeeder().write(bytes);
+        AppHost.waitFor(() -> socket.getInputStream().available() == 0);
+    }
+
     /** Records a transaction through the account view's menu, prints it and returns what reached the socket. */
     private static String record(final AccountViewActivity account, int action, final String tag, String amount, InputStream sink) throws Exception {
         shadowOf(account).clickMenuItem(action);

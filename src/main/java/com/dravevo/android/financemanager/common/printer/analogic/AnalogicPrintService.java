@@ -46,7 +46,7 @@ public class AnalogicPrintService {
      */
     private int dataIndex = -1;
 
-    private byte[] returnBytes;
+    private byte[] returnBytes = new byte[3];
 
     public synchronized byte[] getReturnBytes() {
         return returnBytes;
@@ -73,10 +73,10 @@ public class AnalogicPrintService {
             // Wraps the write position back to the start once the 3-byte window is full, so each
             // new reply overwrites the previous one instead of growing. A read that returns zero
             // or -1 bytes leaves the window unchanged.
-            if (returnBytesIndex >= 2) {
-                returnBytesIndex = -1;
-            }
             for (int i = 0; i < noOfBytes; i++) {
+                if (returnBytesIndex >= 2) {
+                    returnBytesIndex = -1;
+                }
                 this.returnBytes[++returnBytesIndex] = returnBytes[i];
             }
         }
@@ -173,6 +173,7 @@ public class AnalogicPrintService {
                     }
                 }
             }
+            ignoreClearnupResources = false;
             clientHandler = new WorkerThread(socket);
             clientHandler.start();
 

@@ -29,11 +29,11 @@ public class CoinelPrintService {
     private static int UPDATE_RETURN_BYTE = 1;
 
     private int returnBytesIndex = -1;
-    private byte[] returnBytes;
+    private byte[] returnBytes = new byte[3];
 
     /**
-     * Set by stopService and never cleared, so after the first stop the reader thread no longer
-     * calls cleanUpResources itself.
+     * Set by stopService and cleared by connect, so only a reader thread stopped on purpose skips
+     * cleanUpResources.
      */
     private boolean ignoreClearnupResources = false;
 
@@ -66,8 +66,7 @@ public class CoinelPrintService {
     /**
      * INITIALIZE keeps the given array itself and resets the write position. UPDATE appends bytes
      * and restarts at index 0 once index 2 has been filled, so the array acts as a 3-byte window:
-     * four single-byte reads fill 0, 1 and 2, then overwrite 0. INITIALIZE must run first, since
-     * UPDATE writes into returnBytes.
+     * four single-byte reads fill 0, 1 and 2, then overwrite 0.
      */
     public synchronized void setReturnBytes(byte[] readMessage,
                                             int noOfBytesRead, int type) {
@@ -76,10 +75,10 @@ public class CoinelPrintService {
             this.returnBytes = readMessage;
             this.returnBytesIndex = -1;
         } else {
-            if (returnBytesIndex >= 2) {
-                returnBytesIndex = -1;
-            }
             for (int i = 0; i < noOfBytesRead; i++) {
+                if (returnBytesIndex >= 2) {
+                    returnBytesIndex = -1;
+                }
                 this.returnBytes[(++returnBytesIndex)] = readMessage[i];
             }
 
@@ -134,6 +133,7 @@ public class CoinelPrintService {
                 }
             }
 
+            ignoreClearnupResources = false;
             clientHandler = new WorkerThread(connectSocket);
             clientHandler.start();
 

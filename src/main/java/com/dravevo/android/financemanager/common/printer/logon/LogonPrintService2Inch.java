@@ -25,7 +25,7 @@ public class LogonPrintService2Inch {
     private boolean isBilling;
     private int dataIndex = -1;
     private WorkerThread clientHandler;
-    private byte[] returnBytes;
+    private byte[] returnBytes = new byte[3];
     private int returnBytesIndex = -1;
     public static final int NO_OF_CHARS_IN_LINE = 38;
     public static final int NO_OF_CHARS_IN_LINE_D_W = 19;
@@ -53,10 +53,10 @@ public class LogonPrintService2Inch {
             this.returnBytes = returnBytes;
             this.returnBytesIndex = -1;
         } else {
-            if (this.returnBytesIndex >= 2) {
-                this.returnBytesIndex = -1;
-            }
             for (int i = 0; i < noOfBytes; i++) {
+                if (this.returnBytesIndex >= 2) {
+                    this.returnBytesIndex = -1;
+                }
                 this.returnBytes[++this.returnBytesIndex] = returnBytes[i];
             }
         }
@@ -126,6 +126,7 @@ public class LogonPrintService2Inch {
                     }
                 }
             }
+            ignoreClearnupResources = false;
             clientHandler = new WorkerThread(bluetoothSocket);
             clientHandler.start();
             Log.d(TAG, "connect(BluetoothDevice device)==>connected");

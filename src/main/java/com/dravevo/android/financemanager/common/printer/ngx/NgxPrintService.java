@@ -21,7 +21,7 @@ public class NgxPrintService {
     private static int INITIALIZE_RETURN_BYTE = 0;
     private static int UPDATE_RETURN_BYTE = 1;
     private WorkerThread clientHandler;
-    private byte[] returnBytes;
+    private byte[] returnBytes = new byte[3];
     private int returnBytesIndex = -1;
     private boolean ignoreClearnupResources = false;
     private PrinterCommands printerCommands;
@@ -50,10 +50,10 @@ public class NgxPrintService {
             this.returnBytes = returnBytes;
             this.returnBytesIndex = -1;
         } else {
-            if (this.returnBytesIndex >= 2) {
-                this.returnBytesIndex = -1;
-            }
             for (int i = 0; i < noOfBytes; i++) {
+                if (this.returnBytesIndex >= 2) {
+                    this.returnBytesIndex = -1;
+                }
                 this.returnBytes[++this.returnBytesIndex] = returnBytes[i];
             }
         }
@@ -102,6 +102,7 @@ public class NgxPrintService {
                     }
                 }
             }
+            ignoreClearnupResources = false;
             clientHandler = new WorkerThread(bluetoothSocket);
             clientHandler.start();
             Log.d(TAG, "connect(BluetoothDevice device)==>connected");

@@ -20,7 +20,7 @@ public class AbstractPrintService {
     private byte[]           data;
     private int              dataIndex        = -1;
     private WorkerThread     clientHandler;
-    private byte[]           returnBytes;
+    private byte[]           returnBytes = new byte[3];
     private int              returnBytesIndex = -1;
     private PrinterVendor vendor;
     /**
@@ -63,11 +63,10 @@ public class AbstractPrintService {
         } else {
             int i;
             // The response buffer holds three bytes; start over once it is full
-            if (this.returnBytesIndex >= 2) {
-                this.returnBytesIndex = -1;
-            }
-
             for (i = 0; i < length; ++i) {
+                if (this.returnBytesIndex >= 2) {
+                    this.returnBytesIndex = -1;
+                }
                 this.returnBytes[++this.returnBytesIndex] = returnBytes[i];
             }
         }
@@ -79,6 +78,7 @@ public class AbstractPrintService {
      */
     public void connect(BluetoothDevice bluetoothDevice) throws IOException, Exception {
         if (this.clientHandler == null) {
+            this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             BluetoothSocket socket = bluetoothDevice.createRfcommSocketToServiceRecord(vendor.getUUID());
             // Discovery is cancelled before connecting because an ongoing scan slows down RFCOMM
             // connections.
@@ -111,6 +111,7 @@ public class AbstractPrintService {
                 }
             }
 
+            this.ignoreClearnupResources=false;
             this.clientHandler = new WorkerThread(socket);
             this.clientHandler.start();
             Log.d(TAG, "connect(BluetoothDevice device)==>connected");

@@ -19,7 +19,7 @@ public class PrintService {
     private byte[]           data;
     private int              dataIndex        = -1;
     private WorkerThread     clientHandler;
-    private byte[]           returnBytes;
+    private byte[]           returnBytes = new byte[3];
     private int              returnBytesIndex = -1;
     private PrinterVendor vendor;
     private static int UPDATE_RETURN_BYTE     = 1;
@@ -60,11 +60,10 @@ public class PrintService {
         } else {
             int i;
             // The response buffer holds three bytes; start over once it is full
-            if (this.returnBytesIndex >= 2) {
-                this.returnBytesIndex = -1;
-            }
-
             for (i = 0; i < length; ++i) {
+                if (this.returnBytesIndex >= 2) {
+                    this.returnBytesIndex = -1;
+                }
                 this.returnBytes[++this.returnBytesIndex] = returnBytes[i];
             }
         }
@@ -116,6 +115,7 @@ public class PrintService {
                 }
             }
 
+            this.ignoreClearnupResources=false;
             this.clientHandler = new WorkerThread(socket);
             this.clientHandler.start();
             Log.d(TAG, "connect(BluetoothDevice device)==>connected");
