@@ -1,11 +1,12 @@
 package com.dravevo.android.financemanager.ws.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Account row of the sync payload and the local account table. closeDate is null while open.
  */
-public class SyncAccountV2 {
+public class SyncAccountV2 implements Serializable {
 
 	private long id;
 	private long accountNo;

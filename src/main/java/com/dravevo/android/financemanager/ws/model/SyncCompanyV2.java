@@ -1,11 +1,12 @@
 package com.dravevo.android.financemanager.ws.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Company of the sync payload, written to the local company table.
  */
-public class SyncCompanyV2 {
+public class SyncCompanyV2 implements Serializable {
 
 	private long id;
 	private String name;

@@ -1,11 +1,12 @@
 package com.dravevo.android.financemanager.ws.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Customer group row of the sync payload and the local table.
  */
-public class SyncCustomerGroupV2 {
+public class SyncCustomerGroupV2 implements Serializable {
 
 	private long id;
 	private String name;

@@ -1,11 +1,12 @@
 package com.dravevo.android.financemanager.ws.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * Customer row of the sync payload and the local customer table. customerGroup is the group name.
  */
-public class SyncCustomerV2 {
+public class SyncCustomerV2 implements Serializable {
 
 	private long id;
 	private String name;

@@ -1,11 +1,12 @@
 package com.dravevo.android.financemanager.ws.model;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * User row of the sync payload and the local users table.
  */
-public class SyncUsersV2 {
+public class SyncUsersV2 implements Serializable {
 
 	private long id;
 	private String userName;
