@@ -11,7 +11,6 @@ import com.dravevo.android.financemanager.util.AndroidUtil;
 import com.dravevo.android.financemanager.ws.model.AccountV2;
 import com.dravevo.android.financemanager.ws.model.CreditTransactionV2;
 import com.dravevo.android.financemanager.ws.model.SyncDataV2;
-import com.dravevo.android.financemanager.ws.model.SyncStatusV2;
 import com.dravevo.android.financemanager.ws.model.TransactionV2;
 import com.dravevo.android.financemanager.ws.model.UserAuthV2;
 
@@ -46,7 +45,7 @@ public class AccountClient extends AbstractClient {
             }
             
             SyncStatusHelper syncStatusHelper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            SyncStatusV2 syncStatus = syncStatusHelper.getSyncStatus();
+            long lastSyncTime = syncStatusHelper.getLastSyncTime();
             HttpHeaders requestHeaders = new HttpHeaders();
 	        requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
 	        HttpEntity<AccountV2> requestEntity = new HttpEntity<AccountV2>(data, requestHeaders);
@@ -55,7 +54,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL+"/account";
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+	        		.queryParam("lastSyncTime", lastSyncTime)
 	        		.queryParam("defaultDeviceId", defaultDeviceId);
 	        
             ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, SyncDataV2.class);
@@ -88,7 +87,7 @@ public class AccountClient extends AbstractClient {
             }
             
             SyncStatusHelper syncStatusHelper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            SyncStatusV2 syncStatus = syncStatusHelper.getSyncStatus();
+            long lastSyncTime = syncStatusHelper.getLastSyncTime();
             HttpHeaders requestHeaders = new HttpHeaders();
 	        requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
 	        HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
@@ -97,7 +96,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL + "/account/" + id;
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+	        		.queryParam("lastSyncTime", lastSyncTime)
 	        		.queryParam("defaultDeviceId", defaultDeviceId);
             
             ResponseEntity<AccountV2> response = restTemplate.exchange(builder
@@ -131,7 +130,7 @@ public class AccountClient extends AbstractClient {
             }
             
             SyncStatusHelper syncStatusHelper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            SyncStatusV2 syncStatus = syncStatusHelper.getSyncStatus();
+            long lastSyncTime = syncStatusHelper.getLastSyncTime();
             HttpHeaders requestHeaders = new HttpHeaders();
 	        requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
 	        HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
@@ -140,7 +139,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL+"/account/" + id;
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+	        		.queryParam("lastSyncTime", lastSyncTime)
 	        		.queryParam("defaultDeviceId", defaultDeviceId);
 	        
             ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.DELETE, requestEntity, SyncDataV2.class);
@@ -172,7 +171,7 @@ public class AccountClient extends AbstractClient {
             }
             
             SyncStatusHelper syncStatusHelper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            SyncStatusV2 syncStatus = syncStatusHelper.getSyncStatus();
+            long lastSyncTime = syncStatusHelper.getLastSyncTime();
             HttpHeaders requestHeaders = new HttpHeaders();
 	        requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
 	        HttpEntity<TransactionV2> requestEntity = new HttpEntity<TransactionV2>(data, requestHeaders);
@@ -181,7 +180,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL+"/account/" + accountId + "/transaction/" + data.getId();
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+	        		.queryParam("lastSyncTime", lastSyncTime)
 	        		.queryParam("defaultDeviceId", defaultDeviceId);
 	        
             ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, SyncDataV2.class);
@@ -213,7 +212,7 @@ public class AccountClient extends AbstractClient {
             }
             
             SyncStatusHelper syncStatusHelper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            SyncStatusV2 syncStatus = syncStatusHelper.getSyncStatus();
+            long lastSyncTime = syncStatusHelper.getLastSyncTime();
             HttpHeaders requestHeaders = new HttpHeaders();
 	        requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
 	        HttpEntity<TransactionV2> requestEntity = new HttpEntity<TransactionV2>(data, requestHeaders);
@@ -222,7 +221,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL+"/account/" + data.getAccountId() + "/transaction";
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+	        		.queryParam("lastSyncTime", lastSyncTime)
 	        		.queryParam("defaultDeviceId", defaultDeviceId);
 	        
             ResponseEntity<CreditTransactionV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, CreditTransactionV2.class);
@@ -255,7 +254,7 @@ public class AccountClient extends AbstractClient {
             }
             
             SyncStatusHelper syncStatusHelper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            SyncStatusV2 syncStatus = syncStatusHelper.getSyncStatus();
+            long lastSyncTime = syncStatusHelper.getLastSyncTime();
             HttpHeaders requestHeaders = new HttpHeaders();
 	        requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
 	        HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
@@ -264,7 +263,7 @@ public class AccountClient extends AbstractClient {
 	        String url = RestServiceConstants.URL+"/account/" + accountId + "/transaction/list";
 	        UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 	        		.queryParam("token", oAuth.getToken())
-	        		.queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+	        		.queryParam("lastSyncTime", lastSyncTime)
 	        		.queryParam("defaultDeviceId", defaultDeviceId)
 	        		.queryParam("start", start)
 	        		.queryParam("size", size);

@@ -10,7 +10,6 @@ import com.dravevo.android.financemanager.db.SyncStatusHelper;
 import com.dravevo.android.financemanager.util.AndroidUtil;
 import com.dravevo.android.financemanager.ws.model.CompanyV2;
 import com.dravevo.android.financemanager.ws.model.SyncDataV2;
-import com.dravevo.android.financemanager.ws.model.SyncStatusV2;
 import com.dravevo.android.financemanager.ws.model.UserAuthV2;
 
 import org.springframework.http.ContentCodingType;
@@ -51,7 +50,7 @@ public class CompanyClient extends AbstractClient {
 				throw new ServiceException("Credentials expired; Please try loggin in again");
 			}
 			SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-			SyncStatusV2 syncStatus = helper.getSyncStatus();
+			long lastSyncTime = helper.getLastSyncTime();
 			//setup header and header entity
 			HttpHeaders requestHeaders = new HttpHeaders();
 			// Asks the server for a gzip-compressed response.
@@ -65,7 +64,7 @@ public class CompanyClient extends AbstractClient {
 		    // encode() escapes them before they become a URI.
 		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 		            .queryParam("token",oAuth.getToken())
-		            .queryParam("lastSyncTime",syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+		            .queryParam("lastSyncTime",lastSyncTime)
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, SyncDataV2.class);
@@ -104,7 +103,7 @@ public class CompanyClient extends AbstractClient {
 				throw new ServiceException("Credentials expired; Please try loggin in again");
 			}
 			SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-			SyncStatusV2 syncStatus = helper.getSyncStatus();
+			long lastSyncTime = helper.getLastSyncTime();
 			//setup header and header entity
 			HttpHeaders requestHeaders = new HttpHeaders();
 			requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
@@ -116,7 +115,7 @@ public class CompanyClient extends AbstractClient {
 		    String url = RestServiceConstants.URL + "/company";
 		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 		            .queryParam("token",oAuth.getToken())
-		            .queryParam("lastSyncTime",syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+		            .queryParam("lastSyncTime",lastSyncTime)
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<CompanyV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, requestEntity, CompanyV2.class);

@@ -10,7 +10,6 @@ import com.dravevo.android.financemanager.db.SyncStatusHelper;
 import com.dravevo.android.financemanager.util.AndroidUtil;
 import com.dravevo.android.financemanager.ws.model.CustomerGroupV2;
 import com.dravevo.android.financemanager.ws.model.SyncDataV2;
-import com.dravevo.android.financemanager.ws.model.SyncStatusV2;
 import com.dravevo.android.financemanager.ws.model.UserAuthV2;
 
 import org.springframework.http.ContentCodingType;
@@ -51,7 +50,7 @@ public class CustomerGroupClient extends AbstractClient {
 				throw new ServiceException("Credentials expired; Please try loggin in again");
 			}
 			SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-			SyncStatusV2 syncStatus = helper.getSyncStatus();
+			long lastSyncTime = helper.getLastSyncTime();
 			//setup header and header entity
 			HttpHeaders requestHeaders = new HttpHeaders();
 			requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
@@ -64,7 +63,7 @@ public class CustomerGroupClient extends AbstractClient {
 		    // before the URI is built.
 		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 		            .queryParam("token",oAuth.getToken())
-		            .queryParam("lastSyncTime",syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+		            .queryParam("lastSyncTime",lastSyncTime)
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, requestEntity, SyncDataV2.class);
@@ -104,7 +103,7 @@ public class CustomerGroupClient extends AbstractClient {
 				throw new ServiceException("Credentials expired; Please try loggin in again");
 			}
 			SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-			SyncStatusV2 syncStatus = helper.getSyncStatus();
+			long lastSyncTime = helper.getLastSyncTime();
 			//setup header and header entity
 			HttpHeaders requestHeaders = new HttpHeaders();
 			requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
@@ -115,7 +114,7 @@ public class CustomerGroupClient extends AbstractClient {
 		    String url = RestServiceConstants.URL + "/customerGroup/"+id;
 		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 		            .queryParam("token",oAuth.getToken())
-		            .queryParam("lastSyncTime",syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+		            .queryParam("lastSyncTime",lastSyncTime)
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<CustomerGroupV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, requestEntity, CustomerGroupV2.class);
@@ -148,7 +147,7 @@ public class CustomerGroupClient extends AbstractClient {
 				throw new ServiceException("Credentials expired; Please try loggin in again");
 			}
 			SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-			SyncStatusV2 syncStatus = helper.getSyncStatus();
+			long lastSyncTime = helper.getLastSyncTime();
 			//setup header and header entity
 			HttpHeaders requestHeaders = new HttpHeaders();
 			requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
@@ -160,7 +159,7 @@ public class CustomerGroupClient extends AbstractClient {
 		    String url = RestServiceConstants.URL + "/customerGroup/"+id;
 		    UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url)
 		            .queryParam("token",oAuth.getToken())
-		            .queryParam("lastSyncTime",syncStatus != null ? syncStatus.getLastSyncTime() : 0L)
+		            .queryParam("lastSyncTime",lastSyncTime)
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.DELETE, requestEntity, SyncDataV2.class);

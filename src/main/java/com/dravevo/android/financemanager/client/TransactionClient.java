@@ -8,7 +8,6 @@ import com.dravevo.android.financemanager.constants.RestServiceConstants;
 import com.dravevo.android.financemanager.db.OAuthUtil;
 import com.dravevo.android.financemanager.db.SyncStatusHelper;
 import com.dravevo.android.financemanager.util.AndroidUtil;
-import com.dravevo.android.financemanager.ws.model.SyncStatusV2;
 import com.dravevo.android.financemanager.ws.model.TransactionV2;
 import com.dravevo.android.financemanager.ws.model.UserAuthV2;
 
@@ -47,14 +46,14 @@ public class TransactionClient extends AbstractClient
                 throw new ServiceException("Credentials expired; Please try loggin in again");
             }
             final SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            final SyncStatusV2 syncStatus = helper.getSyncStatus();
+            final long lastSyncTime = helper.getLastSyncTime();
             final HttpHeaders requestHeaders = new HttpHeaders();
 
             requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
             final HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/transaction/list";
-            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam("defaultDeviceId", deviceId).queryParam("start", _start).queryParam("size", _size).queryParam("fromDate", _fromDate.getTime()).queryParam("toDate", _toDate.getTime()).queryParam("userId", _userId).queryParam("query", _query);
+            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", lastSyncTime).queryParam("defaultDeviceId", deviceId).queryParam("start", _start).queryParam("size", _size).queryParam("fromDate", _fromDate.getTime()).queryParam("toDate", _toDate.getTime()).queryParam("userId", _userId).queryParam("query", _query);
 
             final ResponseEntity<TransactionV2[]> response = restTemplate.exchange(
                     builder.build().encode().toUri(),

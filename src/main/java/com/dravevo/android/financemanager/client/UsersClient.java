@@ -9,7 +9,6 @@ import com.dravevo.android.financemanager.db.OAuthUtil;
 import com.dravevo.android.financemanager.db.SyncStatusHelper;
 import com.dravevo.android.financemanager.util.AndroidUtil;
 import com.dravevo.android.financemanager.ws.model.SyncDataV2;
-import com.dravevo.android.financemanager.ws.model.SyncStatusV2;
 import com.dravevo.android.financemanager.ws.model.UserAuthV2;
 import com.dravevo.android.financemanager.ws.model.UserTransactionSummaryV2;
 import com.dravevo.android.financemanager.ws.model.UserV2;
@@ -51,14 +50,14 @@ public class UsersClient extends AbstractClient
                 throw new ServiceException("Credentials expired; Please try loggin in again");
             }
             final SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            final SyncStatusV2 syncStatus = helper.getSyncStatus();
+            final long lastSyncTime = helper.getLastSyncTime();
             final HttpHeaders requestHeaders = new HttpHeaders();
 
             requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
             final HttpEntity<UserV2> requestEntity = new HttpEntity<UserV2>(_data, requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/user";
-            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam("defaultDeviceId", deviceId);
+            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", lastSyncTime).queryParam("defaultDeviceId", deviceId);
 
             final ResponseEntity<SyncDataV2> response = restTemplate.exchange(
                     builder.build().encode().toUri(),
@@ -94,7 +93,7 @@ public class UsersClient extends AbstractClient
                 throw new ServiceException("Credentials expired; Please try loggin in again");
             }
             final SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            final SyncStatusV2 syncStatus = helper.getSyncStatus();
+            final long lastSyncTime = helper.getLastSyncTime();
             final HttpHeaders requestHeaders = new HttpHeaders();
 
             requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
@@ -107,7 +106,7 @@ public class UsersClient extends AbstractClient
 
             final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam(
                     "token", oAuth.getToken()).queryParam(
-                    "lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam(
+                    "lastSyncTime", lastSyncTime).queryParam(
                     "defaultDeviceId", deviceId).queryParam(
                     "userName", _userName);
 
@@ -145,14 +144,14 @@ public class UsersClient extends AbstractClient
                 throw new ServiceException("Credentials expired; Please try loggin in again");
             }
             final SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            final SyncStatusV2 syncStatus = helper.getSyncStatus();
+            final long lastSyncTime = helper.getLastSyncTime();
             final HttpHeaders requestHeaders = new HttpHeaders();
 
             requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
             final HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/user/" + _id;
-            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam("defaultDeviceId", deviceId);
+            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", lastSyncTime).queryParam("defaultDeviceId", deviceId);
 
             final ResponseEntity<UserV2> response = restTemplate.exchange(
                     builder.build().encode().toUri(),
@@ -187,14 +186,14 @@ public class UsersClient extends AbstractClient
                 throw new ServiceException("Credentials expired; Please try loggin in again");
             }
             final SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            final SyncStatusV2 syncStatus = helper.getSyncStatus();
+            final long lastSyncTime = helper.getLastSyncTime();
             final HttpHeaders requestHeaders = new HttpHeaders();
 
             requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
             final HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/user/" + _id;
-            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam("defaultDeviceId", deviceId);
+            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", lastSyncTime).queryParam("defaultDeviceId", deviceId);
 
             final ResponseEntity<SyncDataV2> response = restTemplate.exchange(
                     builder.build().encode().toUri(),
@@ -230,14 +229,14 @@ public class UsersClient extends AbstractClient
                 throw new ServiceException("Credentials expired; Please try loggin in again");
             }
             final SyncStatusHelper helper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
-            final SyncStatusV2 syncStatus = helper.getSyncStatus();
+            final long lastSyncTime = helper.getLastSyncTime();
             final HttpHeaders requestHeaders = new HttpHeaders();
 
             requestHeaders.setAcceptEncoding(ContentCodingType.GZIP);
             final HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
             final String deviceId = AndroidUtil.getDeviceId();
             final String url = RestServiceConstants.URL + "/user/summary";
-            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", syncStatus != null ? syncStatus.getLastSyncTime() : 0L).queryParam("defaultDeviceId", deviceId).queryParam("start", _start).queryParam("size", _size).queryParam("startDate", _startDate.getTime()).queryParam("endDate", _endDate.getTime());
+            final UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url).queryParam("token", oAuth.getToken()).queryParam("lastSyncTime", lastSyncTime).queryParam("defaultDeviceId", deviceId).queryParam("start", _start).queryParam("size", _size).queryParam("startDate", _startDate.getTime()).queryParam("endDate", _endDate.getTime());
 
             final ResponseEntity<UserTransactionSummaryV2[]> response = restTemplate.exchange(
                     builder.build().encode().toUri(),

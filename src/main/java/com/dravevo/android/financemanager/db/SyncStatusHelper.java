@@ -65,6 +65,14 @@ public class SyncStatusHelper extends BaseHelper {
         }
     }
 
+    /**
+     * The tenant's last sync time, or 0 while none is stored, which is where a first sync starts.
+     */
+    public long getLastSyncTime() {
+        SyncStatusV2 syncStatus = getSyncStatus();
+        return syncStatus != null ? syncStatus.getLastSyncTime() : 0L;
+    }
+
     public void updateSyncStatus(SyncStatusV2 syncModel) {
         // Read before the writable handle is opened, because getSyncStatus closes the database
         // when it finishes. An existing row is updated in place, keeping one row per tenant.
