@@ -83,12 +83,12 @@ public class AmountByWordru implements IAmountByWord {
         // The map is handed over by reference, so the converter reads this instance's tokens
         // directly.
         numberByWord.setLanguageTokens(langTokens);
-        // The whole part is taken after rounding to cents, so 2.999 is written as 3.
-        fullNumber = fullNumber.append(numberByWord.getNumberByWord(new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).longValue()).trim());
-
         // new BigDecimal(double) keeps the exact binary value before rounding half-up to two
-        // places, e.g. 12.5 gives "12.50".
+        // places, e.g. 12.5 gives "12.50". The whole part is taken after that rounding, so 2.999
+        // is written as 3.
         BigDecimal decimal = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
+        fullNumber = fullNumber.append(numberByWord.getNumberByWord(decimal.longValue()).trim());
+
         String theRestStr = decimal.toString();
 
         // With scale 2 the string always ends in two fraction digits, so the last two characters
@@ -115,14 +115,14 @@ public class AmountByWordru implements IAmountByWord {
 
         numberByWord.setLanguageTokens(langTokens);
         // The whole part is taken after rounding to cents, so 2.999 is written as 3.
-        fullNumber = fullNumber.append(numberByWord.getNumberByWord(new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).longValue()).trim());
+        BigDecimal decimal = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
+        fullNumber = fullNumber.append(numberByWord.getNumberByWord(decimal.longValue()).trim());
         // Index 0 is the main unit name and index 1 the fractional unit name; currency stays null
         // until setCurrency is called.
         String[] banknoteNames = LanguageCurrency.getSupportedBanknoteName("ru", currency);
 
         fullNumber.append(" ").append(banknoteNames[0]);
 
-        BigDecimal decimal = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
         String theRest = decimal.toString();
         // Cents are always written as two digits, including "00", e.g. 3.05 ends in "05".
         theRest = theRest.substring(theRest.length() - 2);

@@ -112,10 +112,10 @@ public class NumberByWordru {
                 // Without a gendered token the plain one is used, e.g. "5" or "15". A compound
                 // number joins the tens word to the units word, gendered where one exists.
                 restToken = langTokens.get(new Long(dozens * 10 + rest).toString());
-                Object unitToken = langTokens.get(new StringBuffer(new Long(rest).toString()).append(gender).toString());
                 if (restToken != null) {
                     smallestNumberByWord.append(" ").append(restToken);
                 } else {
+                    Object unitToken = langTokens.get(new StringBuffer(new Long(rest).toString()).append(gender).toString());
                     smallestNumberByWord.append(" ").append(langTokens.get(new Long(dozens * 10).toString())).append(" ").append(unitToken != null ? unitToken : langTokens.get(new Long(rest).toString()));
                 }
             }
