@@ -288,15 +288,15 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
 
 
 
-            ContentValues cv1 = new ContentValues();
+            ContentValues defaultValues = new ContentValues();
 
-            cv1.put(OAuth.COL_DEFAULT_USER, "TRUE");
+            defaultValues.put(OAuth.COL_DEFAULT_USER, "TRUE");
 
             String selection = "_tenant_name = ? AND " + OAuth.COL_USER_NAME + " = ?";
             String[] selectionArgs = {"" + oAuth.getTenantId(), oAuth.getUserName()};
 
             // If no row matches, no user is left default and getDefaultOAuth returns null.
-            status = db.update(OAuth.TABLE_NAME, cv1, selection, selectionArgs);
+            status = db.update(OAuth.TABLE_NAME, defaultValues, selection, selectionArgs);
             Log.d("SYNC", "status: " + status+oAuth.getUserName()+" "+oAuth.getTenantId());
             if (status <= 0) {
                 Log.d("SYNC", "Failed to update oAuth user as default; status: " + status);
