@@ -159,7 +159,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbHelperInterface {
      */
     public DbHelper(Context context) {
         // context, db name, cursorFactory, version
-        super(context, "finance_manager.db", null, 1);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
 
