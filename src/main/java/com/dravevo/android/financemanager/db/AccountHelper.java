@@ -318,7 +318,7 @@ public class AccountHelper extends BaseHelper {
         }
     }
 
-    private com.dravevo.android.financemanager.ws.model.SyncAccountV2 fill(Cursor c) {
+    private SyncAccountV2 fill(Cursor c) {
         SyncAccountV2 model = new SyncAccountV2();
         model.setId(c.getLong(c.getColumnIndex("_id")));
         model.setAccountNo(c.getLong(c.getColumnIndex("account_no")));
