@@ -110,8 +110,7 @@ public class AccountHelper extends BaseHelper {
         String[] selectionArgs = new String[selectionArgsList.size()];
         selectionArgs = selectionArgsList.toArray(selectionArgs);
 
-        Cursor c = db.rawQuery(sql, selectionArgs);
-        return c;
+        return db.rawQuery(sql, selectionArgs);
     }
 
     /**
@@ -126,8 +125,7 @@ public class AccountHelper extends BaseHelper {
         String selection = "_tenant_name = ? AND customer_id =?";
         String[] selectionArgs = new String[]{"" + oAuth.getTenantId(), "" + customerId};
 
-        Cursor c = db.query("account", null, selection, selectionArgs, null, null, sortOrder);
-        return c;
+        return db.query("account", null, selection, selectionArgs, null, null, sortOrder);
     }
 
     /**

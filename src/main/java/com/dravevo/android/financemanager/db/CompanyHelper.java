@@ -41,8 +41,7 @@ public class CompanyHelper extends BaseHelper {
             selectionArgs = new String[]{"" + oAuth.getTenantId()};
         }
 
-        Cursor c = db.query("company", null, selection, selectionArgs, null, null, sortOrder);
-        return c;
+        return db.query("company", null, selection, selectionArgs, null, null, sortOrder);
     }
 
     public CompanyV2 getCompany() {

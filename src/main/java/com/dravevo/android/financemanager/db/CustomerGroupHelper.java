@@ -56,9 +56,7 @@ public class CustomerGroupHelper extends BaseHelper {
             };
         }
 
-        Cursor c = db.query("mso", null, selection, selectionArgs, null, null, sortOrder);
-
-        return c;
+        return db.query("mso", null, selection, selectionArgs, null, null, sortOrder);
     }
 
     public List<SyncCustomerGroupV2> getList() {

@@ -84,9 +84,7 @@ public class CustomerHelper extends BaseHelper {
         String[] selectionArgs = new String[selectionArgsList.size()];
         selectionArgs = selectionArgsList.toArray(selectionArgs);
 
-        Cursor c = db.query("customer", null, selection, selectionArgs, null, null, sortOrder);
-
-        return c;
+        return db.query("customer", null, selection, selectionArgs, null, null, sortOrder);
     }
 
     /**

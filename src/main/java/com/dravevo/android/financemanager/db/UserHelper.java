@@ -55,7 +55,7 @@ public class UserHelper extends BaseHelper {
             };
         }
 
-        Cursor c = db.query(
+        return db.query(
                 "users",
                 null,
                 selection,
@@ -64,8 +64,6 @@ public class UserHelper extends BaseHelper {
                 null,
                 sortOrder
         );
-
-        return c;
     }
 
     /**
