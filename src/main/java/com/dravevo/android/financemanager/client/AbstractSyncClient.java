@@ -29,8 +29,8 @@ public abstract class AbstractSyncClient {
 		if (restTemplate == null) {
 			restTemplate = new RestTemplate();
 	        SimpleClientHttpRequestFactory requestFactory = new SimpleClientHttpRequestFactory();
-	        requestFactory.setConnectTimeout(30 * 1000);
-	        requestFactory.setReadTimeout(2 * 60 * 1000);
+	        requestFactory.setConnectTimeout(HttpConstants.CONNECT_TIMEOUT);
+	        requestFactory.setReadTimeout(HttpConstants.READ_TIMEOUT);
 	        restTemplate.setRequestFactory(requestFactory);
 	        restTemplate.getMessageConverters();
 	        
