@@ -103,8 +103,7 @@ public class AccountClient extends AbstractClient {
                     .build()
                     .encode()
                     .toUri(), HttpMethod.GET, requestEntity, AccountV2.class);
-            AccountV2 model = response.getBody();
-            accountData = model;
+            accountData = response.getBody();
         } 
         catch (RestClientException e) {
             if (AndroidUtil.isInternetConnectionError(e.getMessage())) {
@@ -273,8 +272,7 @@ public class AccountClient extends AbstractClient {
                     .encode()
                     .toUri(), HttpMethod.GET, requestEntity, TransactionV2[].class);
             TransactionV2[] groupArrayResponse = response.getBody();
-            List<TransactionV2> groupList = groupArrayResponse != null ? Arrays.asList(groupArrayResponse) : null;
-            return groupList;
+            return groupArrayResponse != null ? Arrays.asList(groupArrayResponse) : null;
         } 
         catch (RestClientException e) {
             if (AndroidUtil.isInternetConnectionError(e.getMessage())) {

@@ -39,8 +39,7 @@ public class AuthClient extends AbstractClient {
         try {
             ResponseEntity<UserAuthV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.POST, new HttpEntity<Map<String, String>>(Collections.singletonMap("password", password)), UserAuthV2.class);
             processResponse(response);
-            UserAuthV2 model = response.getBody();
-            return model;
+            return response.getBody();
         } 
         catch (RestClientException e) {
             if (AndroidUtil.isInternetConnectionError(e.getMessage())) {

@@ -119,8 +119,7 @@ public class CompanyClient extends AbstractClient {
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<CompanyV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, requestEntity, CompanyV2.class);
-		    CompanyV2 model = response.getBody();
-		    return model;
+		    return response.getBody();
 		} catch (RestClientException e) {
 			if (AndroidUtil.isInternetConnectionError(e.getMessage())) {
 				throw new ServiceException(context.getString(

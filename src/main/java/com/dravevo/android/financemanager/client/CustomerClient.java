@@ -118,8 +118,7 @@ public class CustomerClient extends AbstractClient {
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<CustomerV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, requestEntity, CustomerV2.class);
-		    CustomerV2 model = response.getBody();
-		    return model;
+		    return response.getBody();
 		} catch (RestClientException e) {
 			if (AndroidUtil.isInternetConnectionError(e.getMessage())) {
 				throw new ServiceException(context.getString(

@@ -118,8 +118,7 @@ public class CustomerGroupClient extends AbstractClient {
 		            .queryParam("defaultDeviceId", deviceId);
 		    //execute request
 		    ResponseEntity<CustomerGroupV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, requestEntity, CustomerGroupV2.class);
-		    CustomerGroupV2 model = response.getBody();
-		    return model;
+		    return response.getBody();
 		} catch (RestClientException e) {
 			if (AndroidUtil.isInternetConnectionError(e.getMessage())) {
 				throw new ServiceException(context.getString(

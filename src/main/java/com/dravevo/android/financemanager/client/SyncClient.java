@@ -62,8 +62,7 @@ public class SyncClient extends AbstractSyncClient {
 		    // Sent as a GET with no entity, so syncReq reaches the server only through its
 		    // lastSyncTime query value. No gzip header is set here.
 		    ResponseEntity<SyncDataV2> response = restTemplate.exchange(builder.build().encode().toUri(), HttpMethod.GET, null, SyncDataV2.class);
-		    SyncDataV2 model = response.getBody();
-		    return model;
+		    return response.getBody();
 	    } catch (RestClientException e) {
 	    	// Connection failures get internet_error text. Other failures keep the library
 	    	// message.

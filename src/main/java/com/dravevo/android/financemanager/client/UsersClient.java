@@ -158,8 +158,7 @@ public class UsersClient extends AbstractClient
                     HttpMethod.GET,
                     requestEntity,
                     UserV2.class);
-            final UserV2 model = response.getBody();
-            return model;
+            return response.getBody();
         }
         catch (RestClientException ex)
         {
