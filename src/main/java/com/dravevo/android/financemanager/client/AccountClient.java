@@ -271,8 +271,8 @@ public class AccountClient extends AbstractClient {
                     .build()
                     .encode()
                     .toUri(), HttpMethod.GET, requestEntity, TransactionV2[].class);
-            TransactionV2[] groupArrayResponse = response.getBody();
-            return groupArrayResponse != null ? Arrays.asList(groupArrayResponse) : null;
+            TransactionV2[] transactionArray = response.getBody();
+            return transactionArray != null ? Arrays.asList(transactionArray) : null;
         } 
         catch (RestClientException e) {
             if (AndroidUtil.isInternetConnectionError(e.getMessage())) {
