@@ -8,7 +8,6 @@ import com.dravevo.android.financemanager.db.AccountHelper;
 import com.dravevo.android.financemanager.db.CompanyHelper;
 import com.dravevo.android.financemanager.db.CustomerGroupHelper;
 import com.dravevo.android.financemanager.db.CustomerHelper;
-import com.dravevo.android.financemanager.db.DbHelper;
 import com.dravevo.android.financemanager.db.SyncStatusHelper;
 import com.dravevo.android.financemanager.db.UserHelper;
 import com.dravevo.android.financemanager.ws.model.SyncDataV2;
@@ -65,9 +64,6 @@ public class SyncService {
 	 * Resumes from the stored sync status. If none is saved, it starts from sync time 0.
 	 */
 	public void syncCompanyData() throws ServiceException {
-		// 1. get local database wrapper
-		SyncClient syncClient = new SyncClient(context, oAuth);
-		DbHelper dbHelper=new DbHelper(DravevoApplication.getContext());
 		SyncStatusHelper syncStatusHelper = new SyncStatusHelper(DravevoApplication.getContext(), oAuth);
 		SyncStatusV2 reqModel = syncStatusHelper.getSyncStatus();
 		if (reqModel == null) {
