@@ -58,7 +58,7 @@ public class PermissionHelper {
     }
 
     public static void main(String[] args) {
-    int perm = generateRolePermissionConstanct(Permissions.Customer_Create,
+    int perm = generateRolePermissionConstant(Permissions.Customer_Create,
             Permissions.Account_Create,
             Permissions.Account_Update,
             Permissions.Transaction_IssueLoan,
@@ -73,7 +73,7 @@ public class PermissionHelper {
      * Each permission adds 2^ordinal and the values are summed, so each must appear once: a repeat
      * carries into the next bit. For the set in main, 2+16+32+256+512+128 = 946.
      */
-    public static int generateRolePermissionConstanct(Permissions... masks) {
+    public static int generateRolePermissionConstant(Permissions... masks) {
         int res = 0;
         for (Permissions cap : masks)  {
             res += generatePermissionConstant(cap);
