@@ -35,8 +35,8 @@ public class AndroidUtil {
             connected = false;
         } else {
             // Connected only while the Wi-Fi network is
-            NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWifi != null && mWifi.isConnected()) {
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (wifiInfo != null && wifiInfo.isConnected()) {
                 connected = true;
             }
         }
@@ -49,11 +49,11 @@ public class AndroidUtil {
         if (cm != null) {
 
             //retrieve mobile network state
-            NetworkInfo net1 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (net1 != null &&
-                    net1.isConnected() &&
-                    net1.isAvailable()) {
+            if (mobileInfo != null &&
+                    mobileInfo.isConnected() &&
+                    mobileInfo.isAvailable()) {
                 connected = true;
             } else {
                 connected = false;
@@ -110,20 +110,20 @@ public class AndroidUtil {
      * throws ClassCastException. "Amount" becomes "Amount *".
      */
     public static void setRequiredField(EditText editText) {
-        View v1 = (View) editText.getParent();
-        View v2 = (View) v1.getParent();
-        TextInputLayout inputLayout = (TextInputLayout) v2;
+        View parent = (View) editText.getParent();
+        View grandparent = (View) parent.getParent();
+        TextInputLayout inputLayout = (TextInputLayout) grandparent;
         String label = inputLayout.getHint().toString();
-        String builder = getHintText(label);
-        inputLayout.setHint(builder);
+        String hintText = getHintText(label);
+        inputLayout.setHint(hintText);
     }
 
     /**
      * Marks the label text itself; each call appends another " *".
      */
     public static void setRequiredField(TextView textView) {
-        String builder = getHintText(textView.getText().toString());
-        textView.setText(builder);
+        String hintText = getHintText(textView.getText().toString());
+        textView.setText(hintText);
     }
 
     private static String getHintText(String label) {
