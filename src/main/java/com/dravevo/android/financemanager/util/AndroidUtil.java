@@ -63,7 +63,7 @@ public class AndroidUtil {
     }
 
     // helper method to get the connectivity state of the device
-    public static boolean isWifiNetworkConnected1() {
+    public static boolean isActiveNetworkWifi() {
         boolean connected = false;
 
         ConnectivityManager cm = (ConnectivityManager) DravevoApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
