@@ -111,14 +111,11 @@ public class Util {
 	}
 	
 	public static long getDiffInDays(final Date startDate,final Date endDate){
-		StringBuilder sb = new StringBuilder();
-		
 		// Whole days from the millisecond gap (86,400,000 per day), truncated toward zero;
 		// negative when endDate is before startDate. Both times are taken on the local clock, so a
 		// daylight saving change does not cut a day short.
 		TimeZone timeZone = TimeZone.getDefault();
-		long diffDays = ((endDate.getTime() + timeZone.getOffset(endDate.getTime()))
+		return ((endDate.getTime() + timeZone.getOffset(endDate.getTime()))
 				- (startDate.getTime() + timeZone.getOffset(startDate.getTime())))/(24 * 60 * 60 * 1000);
-		return diffDays;
 	}
 }
