@@ -34,7 +34,7 @@ public class AndroidUtil {
         if( cm == null) {
             connected = false;
         } else {
-            // Connected only while the Wi-Fi network is
+            // Connected only while the Wi-Fi network is connected
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (wifiInfo != null && wifiInfo.isConnected()) {
                 connected = true;
