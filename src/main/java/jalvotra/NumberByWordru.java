@@ -25,17 +25,17 @@ public class NumberByWordru {
             Integer groupAmount = new Integer(str.substring(Math.max(0, currentPosition - 3), currentPosition));
             smallAmounts.put(thousandKey, groupAmount);
             //get group by last number in group
-            int currentGroup = getGroup((Integer) smallAmounts.get(new Long(currentThousand)));
+            int currentGroup = getGroup(smallAmounts.get(new Long(currentThousand)));
             // The scale word is keyed by group index times scale, e.g. a thousands group of 2
             // gives key "2000", which maps to "тысячи".
-            String strThousand = (String) langTokens.get(new Long(currentGroup * currentThousand).toString());
+            String strThousand = langTokens.get(new Long(currentGroup * currentThousand).toString());
 
             //an empty group gets no thousand word
             if (currentThousand != 1000) {
-                strNumberByWord.insert(0, new StringBuffer().append(getSmallest((Integer) smallAmounts.get(new Long(currentThousand)))).append(currentThousand == 1 || groupAmount.intValue() == 0 ? "" : new StringBuffer(" ").append(strThousand).toString()).toString());
+                strNumberByWord.insert(0, new StringBuffer().append(getSmallest(smallAmounts.get(new Long(currentThousand)))).append(currentThousand == 1 || groupAmount.intValue() == 0 ? "" : new StringBuffer(" ").append(strThousand).toString()).toString());
             } else {
                 // The thousands group uses feminine forms, e.g. 2005 becomes "две тысячи пять".
-                strNumberByWord.insert(0, new StringBuffer().append(getSmallest((Integer) smallAmounts.get(new Long(currentThousand)), "f")).append(currentThousand == 1 || groupAmount.intValue() == 0 ? "" : new StringBuffer(" ").append(strThousand).toString()).toString());
+                strNumberByWord.insert(0, new StringBuffer().append(getSmallest(smallAmounts.get(new Long(currentThousand)), "f")).append(currentThousand == 1 || groupAmount.intValue() == 0 ? "" : new StringBuffer(" ").append(strThousand).toString()).toString());
             }
 
             currentPosition = currentPosition - 3;
