@@ -14,11 +14,11 @@ public class NumberByWord {
         StringBuffer strNumberByWord = new StringBuffer("");
 
         // Groups of three digits from the right; an empty group gets no scale word.
-        String str = new Long(Math.abs(amount)).toString();
-        int currentPosition = str.length();
+        String digits = new Long(Math.abs(amount)).toString();
+        int currentPosition = digits.length();
         long currentThousand = 1;
         while (currentPosition > 0) {
-            int groupAmount = Integer.parseInt(str.substring(Math.max(0, currentPosition - 3), currentPosition));
+            int groupAmount = Integer.parseInt(digits.substring(Math.max(0, currentPosition - 3), currentPosition));
             if (groupAmount != 0) {
                 StringBuffer group = getSmallest(groupAmount);
                 if (currentThousand != 1) {

@@ -17,12 +17,12 @@ public class NumberByWordru {
         // Splits the digits into groups of three from the right. The scale runs 1, 1000, 1000000
         // and so on, and each group is inserted in front, so the most significant group comes out
         // first.
-        String str = new Long(Math.abs(amount)).toString();
-        int currentPosition = str.length();
+        String digits = new Long(Math.abs(amount)).toString();
+        int currentPosition = digits.length();
         long currentThousand = 1;
         while (currentPosition > 0) {
             Long thousandKey = new Long(currentThousand);
-            Integer groupAmount = new Integer(str.substring(Math.max(0, currentPosition - 3), currentPosition));
+            Integer groupAmount = new Integer(digits.substring(Math.max(0, currentPosition - 3), currentPosition));
             smallAmounts.put(thousandKey, groupAmount);
             //get group by last number in group
             int currentGroup = getGroup(smallAmounts.get(new Long(currentThousand)));
