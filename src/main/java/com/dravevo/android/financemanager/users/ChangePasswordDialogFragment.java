@@ -205,8 +205,7 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment {
             try {
                 // A ServiceException becomes false and keeps its message. A plain false from the
                 // client leaves msg null, and it is shown as "Unknown error".
-                boolean status = client.saveNewPassword(userName,currentPassword, newPassword);
-                return status;
+                return client.saveNewPassword(userName,currentPassword, newPassword);
             } catch (ServiceException ex) {
                 msg =ex.getMessage();
             }

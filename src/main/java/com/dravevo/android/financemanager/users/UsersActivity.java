@@ -298,8 +298,7 @@ public class UsersActivity extends BaseEditActivity implements MultiSpinner.Mult
         protected Boolean doInBackground(Void... params) {
             UsersClient client = new UsersClient(UsersActivity.this);
             try {
-                boolean status = client.delete(modelId);
-                return status;
+                return client.delete(modelId);
             } catch (ServiceException ex) {
                 msg =ex.getMessage();
             }
@@ -339,8 +338,7 @@ public class UsersActivity extends BaseEditActivity implements MultiSpinner.Mult
         protected Boolean doInBackground(Void... params) {
             UsersClient client = new UsersClient(UsersActivity.this);
             try {
-                boolean status = client.save(user);
-                return status;
+                return client.save(user);
             } catch (ServiceException ex) {
                 msg =ex.getMessage();
             }

@@ -26,8 +26,6 @@ public class UsersLoader extends AsyncLoader<Cursor> {
 
 		UserHelper helper = new UserHelper(getContext());
 
-		Cursor c = helper.getCursor(query);
-
-		return c;
+		return helper.getCursor(query);
 	}
 }
