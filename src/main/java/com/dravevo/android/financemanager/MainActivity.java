@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     }
 
     @Override
-    public void onUserSummarySelect(UserTransactionSummaryV2 bill) {
+    public void onUserSummarySelect(UserTransactionSummaryV2 userSummary) {
 
     }
 

@@ -24,8 +24,8 @@ public class SummaryListAdapter extends ArrayAdapter<UserTransactionSummaryV2> {
     /**
      * The layout id given to super is the same row layout that getView inflates itself.
      */
-    public SummaryListAdapter(Context context, ArrayList<UserTransactionSummaryV2> bills){
-        super(context, R.layout.summary_row_item, bills);
+    public SummaryListAdapter(Context context, ArrayList<UserTransactionSummaryV2> summaries){
+        super(context, R.layout.summary_row_item, summaries);
     }
 
 
