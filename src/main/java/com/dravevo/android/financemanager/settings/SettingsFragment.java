@@ -212,15 +212,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Change
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean b;
+            boolean status;
             try {
                 PrinterHelper.closePrintService();
-                b = true;
+                status = true;
             } catch (Exception e) {
                 msg = e.getMessage();
-                b = false;
+                status = false;
             }
-            return b;
+            return status;
         }
 
         @Override
@@ -264,7 +264,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Change
         protected Boolean doInBackground(Void... params) {
             new AuthClient(getActivity());
 
-            boolean b;
+            boolean status;
             try {
                 // If no default user exists, the call on oAuth throws inside the try. The task
                 // then reports failure, with the fallback text when the exception has no message.
@@ -282,12 +282,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Change
                     db.setDefaultUser(list.get(0));
                 }
                 PrinterHelper.closePrintService();
-                b = true;
+                status = true;
             } catch (Exception e) {
                 msg = e.getMessage();
-                b = false;
+                status = false;
             }
-            return b;
+            return status;
         }
 
         @Override
