@@ -105,16 +105,16 @@ public class UsersActivity extends BaseEditActivity implements MultiSpinner.Mult
         // save() turns the selected text back into a role with RoleType.valueOf, so these entries
         // must be the exact enum names. Loading picks the position by ordinal, so the order must
         // follow the enum's declaration order.
-        List<String> array =  new ArrayList<>();
-        array.add(RoleType.Owner.name());
-        array.add(RoleType.Agent.name());
+        List<String> roleTypeArray =  new ArrayList<>();
+        roleTypeArray.add(RoleType.Owner.name());
+        roleTypeArray.add(RoleType.Agent.name());
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+        ArrayAdapter<String> roleTypeAdapter = new ArrayAdapter<String>(
                 getApplicationContext(),
-                android.R.layout.simple_spinner_item, array);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                android.R.layout.simple_spinner_item, roleTypeArray);
+        roleTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        roleTypeSpinner.setAdapter(adapter);
+        roleTypeSpinner.setAdapter(roleTypeAdapter);
 
         // In edit mode the username is fixed and the password section is hidden. A password is
         // changed through ChangePasswordDialogFragment instead.
@@ -379,9 +379,9 @@ public class UsersActivity extends BaseEditActivity implements MultiSpinner.Mult
         protected Boolean doInBackground(Void... params) {
             try {
                 UsersClient client = new UsersClient(UsersActivity.this);
-                UserV2 rp = client.get(modelId);
-                if(rp!=null) {
-                    user = rp;
+                UserV2 loadedUser = client.get(modelId);
+                if(loadedUser!=null) {
+                    user = loadedUser;
                 }
                 return user != null;
             } catch (ServiceException ex) {
