@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment {
             } else {
 
                 // Charts are appended after whatever the layout already holds.
-                LinearLayout ly = (LinearLayout) getActivity().findViewById(R.id.homeRelativeLayout);
+                LinearLayout homeLayout = (LinearLayout) getActivity().findViewById(R.id.homeRelativeLayout);
 
                 // One bar chart per account type summary
                 for (AccountTypeSummary data : list) {
@@ -321,7 +321,7 @@ public class HomeFragment extends Fragment {
                     // Redraws the chart now that data and styling are set.
                     chart.invalidate();
 
-                    ly.addView(chart);
+                    homeLayout.addView(chart);
                 }
             }
         }
