@@ -211,8 +211,8 @@ public class TransactionListFragment extends Fragment implements AdapterView.OnI
 
         // SearchView
         MenuItem item = menu.findItem(R.id.action_search);
-        SearchView sv = (SearchView) MenuItemCompat.getActionView(item);
-        sv.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String newQuery) {
                 Toast.makeText(getActivity(), "SUBMIT: " + newQuery, Toast.LENGTH_SHORT).show();
