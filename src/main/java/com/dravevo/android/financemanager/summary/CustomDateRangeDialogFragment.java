@@ -108,7 +108,7 @@ public class CustomDateRangeDialogFragment extends BaseDialogFragment {
             //try to get callback from parentFrag
             try {
                 mListener = (CallbackListener) getParentFragment();
-            } catch (ClassCastException ee) {
+            } catch (ClassCastException parentCastException) {
                 throw new ClassCastException(context.toString() + " must implement CallbackListener");
             }
         }

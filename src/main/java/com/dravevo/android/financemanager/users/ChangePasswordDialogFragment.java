@@ -98,7 +98,7 @@ public class ChangePasswordDialogFragment extends BaseDialogFragment {
         } catch (ClassCastException ex) {
             try {
                 mCallback = (CallbackListener)getParentFragment();
-            }catch (ClassCastException ex1) {
+            }catch (ClassCastException parentCastException) {
                 throw new ClassCastException(context.toString()
                         + " must implement CallbackListener");
             }
