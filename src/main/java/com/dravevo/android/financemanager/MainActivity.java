@@ -309,7 +309,6 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         if (drawerToggle.onOptionsItemSelected(item)) {
             ret = true;
         } else {
-            int id = item.getItemId();
             ret = super.onOptionsItemSelected(item);
         }
         return ret;
