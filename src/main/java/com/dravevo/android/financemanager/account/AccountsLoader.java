@@ -28,7 +28,6 @@ public class AccountsLoader extends AsyncLoader<Cursor> {
     public Cursor loadInBackground() {
         Log.d("CursorLoader", "loadInBackground");
         AccountHelper helper = new AccountHelper(getContext());
-        Cursor c = helper.getCursor(query, filterOptions, sort);
-        return c;
+        return helper.getCursor(query, filterOptions, sort);
     }
 }

@@ -27,7 +27,6 @@ public class AccountLoader extends AsyncLoader<Cursor> {
     public Cursor loadInBackground() {
         Log.d("CursorLoader", "loadInBackground");
         AccountHelper helper = new AccountHelper(getContext());
-        Cursor cursor = helper.getCursor(customerId);
-        return cursor;
+        return helper.getCursor(customerId);
     }
 }

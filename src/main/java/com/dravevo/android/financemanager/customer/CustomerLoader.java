@@ -27,7 +27,6 @@ public class CustomerLoader extends AsyncLoader<Cursor> {
     public Cursor loadInBackground() {
         Log.d("CursorLoader", "loadInBackground");
         CustomerHelper helper = new CustomerHelper(getContext());
-        Cursor c = helper.getCursor(query, sort, filterOptions);
-        return c;
+        return helper.getCursor(query, sort, filterOptions);
     }
 }

@@ -24,7 +24,6 @@ public class CustomerGroupLoader extends AsyncLoader<Cursor> {
     public Cursor loadInBackground() {
         Log.d("CursorLoader", "loadInBackground");
         CustomerGroupHelper helper = new CustomerGroupHelper(getContext());
-        Cursor c = helper.getCursor(query);
-        return c;
+        return helper.getCursor(query);
     }
 }
