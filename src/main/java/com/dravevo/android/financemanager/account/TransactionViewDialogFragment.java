@@ -712,9 +712,7 @@ public class TransactionViewDialogFragment extends BaseDialogFragment {
             try {
                 // Any exception ends in false, with its message kept for the toast. A null message
                 // becomes "Unknown error".
-                boolean response = client.deleteTransaction(model.getAccountId(), model);
-
-                return response;
+                return client.deleteTransaction(model.getAccountId(), model);
             } catch (ServiceException e) {
                 msg = e.getMessage();
             } catch (Exception e) {

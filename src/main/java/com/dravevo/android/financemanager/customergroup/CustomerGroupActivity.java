@@ -189,8 +189,7 @@ public class CustomerGroupActivity extends BaseEditActivity {
         protected Boolean doInBackground(Void... params) {
             CustomerGroupClient client = new CustomerGroupClient(CustomerGroupActivity.this);
             try {
-                boolean status = client.save(model);
-                return status;
+                return client.save(model);
             } catch (ServiceException exp) {
                 msg = exp.getMessage();
                 return false;
@@ -235,8 +234,7 @@ public class CustomerGroupActivity extends BaseEditActivity {
         protected Boolean doInBackground(Void... params) {
             CustomerGroupClient client = new CustomerGroupClient(CustomerGroupActivity.this);
             try {
-                boolean status = client.delete(modelId);
-                return status;
+                return client.delete(modelId);
             } catch (ServiceException exp) {
                 msg = exp.getMessage();
                 return false;
