@@ -270,11 +270,11 @@ public class AccountActivity extends BaseEditActivity {
     }
 
     @Override
-    protected void onPostExecute(Boolean model) {
+    protected void onPostExecute(Boolean status) {
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
-      if (!model) {
+      if (!status) {
         if (msg == null) {
           msg = "Unknown error";
         }

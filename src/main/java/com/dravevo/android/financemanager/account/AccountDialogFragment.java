@@ -346,11 +346,11 @@ public class AccountDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void onPostExecute(Boolean model) {
+    protected void onPostExecute(Boolean status) {
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
-      if (!model) {
+      if (!status) {
         if (msg == null) {
           msg = "Unknown error";
         }

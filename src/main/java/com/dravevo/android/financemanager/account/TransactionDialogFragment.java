@@ -525,13 +525,13 @@ public class TransactionDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected void onPostExecute(Boolean model) {
+    protected void onPostExecute(Boolean result) {
 
       if (progressDialog != null) {
         progressDialog.dismiss();
       }
 
-      if (model == null) {
+      if (result == null) {
         if (msg == null) {
           msg = "Unknown error";
         }

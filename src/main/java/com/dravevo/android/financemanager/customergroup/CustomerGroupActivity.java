@@ -197,13 +197,13 @@ public class CustomerGroupActivity extends BaseEditActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean model) {
+        protected void onPostExecute(Boolean status) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
             // Covers both a thrown ServiceException and a false result from save; the screen stays
             // open.
-            if (!model) {
+            if (!status) {
                 msg = msg == null ? "Unknown error" : msg;
                 Toast.makeText(CustomerGroupActivity.this, msg, Toast.LENGTH_SHORT).show();
             } else {
@@ -242,11 +242,11 @@ public class CustomerGroupActivity extends BaseEditActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean model) {
+        protected void onPostExecute(Boolean status) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            if (!model) {
+            if (!status) {
                 msg = msg == null ? "Unknown error" : msg;
                 Toast.makeText(CustomerGroupActivity.this, msg, Toast.LENGTH_SHORT).show();
             } else {
