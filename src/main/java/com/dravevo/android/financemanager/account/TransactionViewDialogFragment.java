@@ -158,8 +158,7 @@ public class TransactionViewDialogFragment extends BaseDialogFragment {
                 if (cashDevice != null) {
                     showPrintConfirmPrompt(model);
                 } else {
-                    // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(v.getContext(), "Printer not paired. To Pair goto Settings -> Printer Settings -> Pair printer", 1).show();
+                    Toast.makeText(v.getContext(), "Printer not paired. To Pair goto Settings -> Printer Settings -> Pair printer", Toast.LENGTH_LONG).show();
                 }
 
             }
