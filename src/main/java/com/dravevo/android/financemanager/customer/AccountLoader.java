@@ -15,9 +15,9 @@ public class AccountLoader extends AsyncLoader<Cursor> {
 
     private long customerId;
 
-    public AccountLoader(Context context, long modelId) {
+    public AccountLoader(Context context, long customerId) {
         super(context);
-        this.customerId = modelId;
+        this.customerId = customerId;
     }
 
     /**
