@@ -165,14 +165,14 @@ public class AccountActivity extends BaseEditActivity {
         save();
         break;
       case R.id.action_delete:
-        showDeleteStbPrompt();
+        showDeleteAccountPrompt();
         break;
       default:
     }
     return true;
   }
 
-  protected void showDeleteStbPrompt() {
+  protected void showDeleteAccountPrompt() {
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AccountActivity.this);
     alertDialogBuilder.setTitle(R.string.label_delete);
     alertDialogBuilder.setCancelable(true);

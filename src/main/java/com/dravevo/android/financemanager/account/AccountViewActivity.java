@@ -70,11 +70,11 @@ public class AccountViewActivity extends BaseViewActivity implements Transaction
 
         // TransactionFragment reads this same "ID" key as its ARG_ID, so the key names must stay
         // in step.
-        Bundle argsStb = new Bundle();
-        argsStb.putLong("ID", modelId);
+        Bundle argsTransactions = new Bundle();
+        argsTransactions.putLong("ID", modelId);
 
         mTabHost.addTab(mTabHost.newTabSpec("Transactions").setIndicator("Transactions"),
-                TransactionFragment.class, argsStb);
+                TransactionFragment.class, argsTransactions);
 
         TextView customerNoTextView = (TextView) findViewById(R.id.customerNoTextView);
         customerNoTextView.setOnClickListener(new View.OnClickListener() {

@@ -58,10 +58,10 @@ public class CustomerViewActivity extends BaseViewActivity implements AccountFra
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
         // Both tabs receive the same customer id under ARG_ID.
-        Bundle argsStb = new Bundle();
-        argsStb.putLong(ARG_ID, modelId);
+        Bundle argsAccounts = new Bundle();
+        argsAccounts.putLong(ARG_ID, modelId);
         mTabHost.addTab(mTabHost.newTabSpec("Accounts").setIndicator("Accounts"),
-                AccountFragment.class, argsStb);
+                AccountFragment.class, argsAccounts);
 
         Bundle argsDetails = new Bundle();
         argsDetails.putLong(ARG_ID, modelId);
