@@ -99,7 +99,7 @@ public class AccountViewActivity extends BaseViewActivity implements Transaction
         CustomerHelper customerHelper = new CustomerHelper(this);
         SyncCustomerV2 customer = customerHelper.getById(customerId);
 
-        LinearLayout custmerSummaryLayout = (LinearLayout) findViewById(R.id.custmerSummaryLayout);
+        LinearLayout customerSummaryLayout = (LinearLayout) findViewById(R.id.custmerSummaryLayout);
         TextView customerNoTextView = (TextView) findViewById(R.id.customerNoTextView);
         TextView nameTextView = (TextView) findViewById(R.id.nameTextView);
         TextView groupTextView = (TextView) findViewById(R.id.groupTextView);
@@ -141,7 +141,7 @@ public class AccountViewActivity extends BaseViewActivity implements Transaction
         // and a negative count is overdue on red. A balance of zero or less is green. A re-run
         // first clears what the previous one showed.
         dueStatusTextView.setText("");
-        custmerSummaryLayout.setBackground(null);
+        customerSummaryLayout.setBackground(null);
         if(account.getBalance() > 0) {
             long days = Util.getDiffInDays(new Date(), account.getCloseDate());
             if (days >= 0) {
@@ -151,14 +151,14 @@ public class AccountViewActivity extends BaseViewActivity implements Transaction
                     } else {
                         dueStatusTextView.setText("DUE TODAY");
                     }
-                    custmerSummaryLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.orange));
+                    customerSummaryLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.orange));
                 }
             } else {
                 dueStatusTextView.setText("OVERDUE");
-                custmerSummaryLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.red));
+                customerSummaryLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.red));
             }
         } else {
-            custmerSummaryLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.green));
+            customerSummaryLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.green));
         }
     }
     /**
