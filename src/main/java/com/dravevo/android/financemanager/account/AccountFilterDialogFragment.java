@@ -128,18 +128,18 @@ public class AccountFilterDialogFragment extends BaseDialogFragment {
         groupArray.add("All");
         CustomerGroupHelper customerGroupHelper = new CustomerGroupHelper(getActivity());
         groupList = customerGroupHelper.getList();
-        int areaSelectedPosition = 0;
+        int selectedGroupPosition = 0;
         for (int i = 0; i < groupList.size(); i++) {
             SyncCustomerGroupV2 group = groupList.get(i);
             groupArray.add(group.getName());
             if (group.getId() == model.getGroupId()) {
-                areaSelectedPosition = i + 1;
+                selectedGroupPosition = i + 1;
             }
         }
         groupAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, groupArray);
         groupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         groupSpinner.setAdapter(groupAdapter);
-        groupSpinner.setSelection(areaSelectedPosition);
+        groupSpinner.setSelection(selectedGroupPosition);
 
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,9 +199,9 @@ public class AccountFilterDialogFragment extends BaseDialogFragment {
 
         // Undoes the "All" offset. Position 0 gives -1 and keeps groupId 0, meaning no group
         // filter; position 3 maps to groupList index 2.
-        int areaPosition = groupSpinner.getSelectedItemPosition() - 1;
-        if (areaPosition >= 0) {
-            groupId = groupList.get(areaPosition).getId();
+        int groupPosition = groupSpinner.getSelectedItemPosition() - 1;
+        if (groupPosition >= 0) {
+            groupId = groupList.get(groupPosition).getId();
         }
 
         AccountFilterOptions model = new AccountFilterOptions();

@@ -59,21 +59,21 @@ public class CustomerFilterDialogFragment extends BaseDialogFragment {
 
         CustomerGroupHelper customerGroupHelper = new CustomerGroupHelper(getActivity());
         groupList = customerGroupHelper.getList();
-        int areaSelectedPosition = 0;
+        int selectedGroupPosition = 0;
         for (int i=0; i < groupList.size(); i++) {
             SyncCustomerGroupV2 group = groupList.get(i);
             groupArray.add(group.getName());
             // The +1 skips past "All". For example, a saved id that matches groupList[2] selects
             // position 3. If no group matches, including for id 0, the selection stays on "All".
             if (group.getId() == model.getGroupId()) {
-                areaSelectedPosition = i+1;
+                selectedGroupPosition = i+1;
             }
         }
         groupAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, groupArray);
         groupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         groupSpinner.setAdapter(groupAdapter);
-        groupSpinner.setSelection(areaSelectedPosition);
+        groupSpinner.setSelection(selectedGroupPosition);
 
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
