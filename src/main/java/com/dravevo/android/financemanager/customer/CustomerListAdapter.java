@@ -35,12 +35,12 @@ public class CustomerListAdapter extends BaseCursorAdapter {
         // any cursor bound to these views must keep the same column layout. getColumnIndex returns
         // -1 for a missing column.
         holder.idIndex = cursor.getColumnIndex("_id");
-        holder.cardNoIndex = cursor.getColumnIndex("customer_no");
+        holder.customerNoIndex = cursor.getColumnIndex("customer_no");
         holder.nameIndex = cursor.getColumnIndex("name");
         holder.addressIndex = cursor.getColumnIndex("address");
         holder.mobileNoIndex = cursor.getColumnIndex("mobile_no");
 
-        holder.cardNoTextView = (TextView) view.findViewById(R.id.cardNoTextView);
+        holder.customerNoTextView = (TextView) view.findViewById(R.id.cardNoTextView);
         holder.nameTextView = (TextView) view.findViewById(R.id.nameTextView);
         holder.addressTextView = (TextView) view.findViewById(R.id.addressTextView);
         holder.mobileNoTextView = (TextView) view.findViewById(R.id.mobileNoTextView);
@@ -52,7 +52,7 @@ public class CustomerListAdapter extends BaseCursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         ViewHolder holder = (ViewHolder) view.getTag();
         // The customer_no column is shown with a prefix, for example "CUSTOMER #42".
-        holder.cardNoTextView.setText("CUSTOMER #" + cursor.getString(holder.cardNoIndex));
+        holder.customerNoTextView.setText("CUSTOMER #" + cursor.getString(holder.customerNoIndex));
         holder.nameTextView.setText(cursor.getString(holder.nameIndex));
         holder.addressTextView.setText(cursor.getString(holder.addressIndex));
         holder.mobileNoTextView.setText(cursor.getString(holder.mobileNoIndex));
@@ -64,13 +64,13 @@ public class CustomerListAdapter extends BaseCursorAdapter {
     private class ViewHolder {
 
         int idIndex;
-        int cardNoIndex;
+        int customerNoIndex;
         int nameIndex;
         int addressIndex;
         int mobileNoIndex;
 
         TextView nameTextView;
-        TextView cardNoTextView;
+        TextView customerNoTextView;
         TextView addressTextView;
         TextView mobileNoTextView;
     }
