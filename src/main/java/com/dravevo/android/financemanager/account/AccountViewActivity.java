@@ -257,7 +257,7 @@ public class AccountViewActivity extends BaseViewActivity implements Transaction
     }
 
     @Override
-    public void onTransactionSelect(TransactionV2 bill) {
+    public void onTransactionSelect(TransactionV2 transaction) {
 
     }
 

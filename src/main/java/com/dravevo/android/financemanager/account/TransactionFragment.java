@@ -144,7 +144,7 @@ public class TransactionFragment extends Fragment implements AdapterView.OnItemC
     }
 
     public interface CallbackListener {
-        public void onTransactionSelect(TransactionV2 bill);
+        public void onTransactionSelect(TransactionV2 transaction);
     }
 
     @Override

@@ -23,8 +23,8 @@ import java.util.ArrayList;
  */
 public class TransactionListAdapter extends ArrayAdapter<TransactionV2> {
     private LayoutInflater mInflater;
-    public TransactionListAdapter(Context context, ArrayList<TransactionV2> bills) {
-        super(context, R.layout.transaction_row_item, bills);
+    public TransactionListAdapter(Context context, ArrayList<TransactionV2> transactions) {
+        super(context, R.layout.transaction_row_item, transactions);
     }
 
     @Override
