@@ -169,14 +169,14 @@ public class TransactionFragment extends Fragment implements AdapterView.OnItemC
         protected List<TransactionV2> doInBackground(Void... params) {
             // A null result means the fetch failed, and msg holds the service's message if one was
             // given.
-            List<TransactionV2> l = null;
+            List<TransactionV2> transactions = null;
             try {
                 AccountClient client = new AccountClient(getActivity());
-                l = client.getAllTransactions(accountId, list.size(), FETCH_SIZE);
+                transactions = client.getAllTransactions(accountId, list.size(), FETCH_SIZE);
             } catch (ServiceException e) {
                 msg = e.getMessage();
             }
-            return l;
+            return transactions;
         }
 
         @Override
