@@ -180,8 +180,8 @@ public class AccountListFragment extends Fragment implements AbsListView.OnItemC
     /**
      * Persists the sort so it survives recreation, then reloads with it.
      */
-    public void saveSortOption(AccountSort data) {
-        sortOption = data;
+    public void saveSortOption(AccountSort sort) {
+        sortOption = sort;
 
         SharedPreferenceHelper helper = new SharedPreferenceHelper(getActivity());
         helper.saveAccountSort(sortOption);
@@ -192,8 +192,8 @@ public class AccountListFragment extends Fragment implements AbsListView.OnItemC
     /**
      * Kept in memory only; onCreateView replaces it with the stored options.
      */
-    public void saveFilterOptions(AccountFilterOptions data) {
-        filterOptions = data;
+    public void saveFilterOptions(AccountFilterOptions options) {
+        filterOptions = options;
         restartLoader();
     }
 

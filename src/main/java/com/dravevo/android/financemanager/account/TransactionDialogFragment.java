@@ -292,7 +292,7 @@ public class TransactionDialogFragment extends BaseDialogFragment {
     AndroidUtil.setRequiredField(bankNameEditText);
   }
 
-  protected void showPrintConfirmPrompt(final TransactionV2 data) {
+  protected void showPrintConfirmPrompt(final TransactionV2 transaction) {
 
     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.getActivity());
     alertDialogBuilder.setTitle(R.string.label_print);
@@ -303,7 +303,7 @@ public class TransactionDialogFragment extends BaseDialogFragment {
       @Override
       public void onClick(DialogInterface dialog, int id) {
         PrintTransactionAsyncTask printerTask = new PrintTransactionAsyncTask();
-        printerTask.execute(data);
+        printerTask.execute(transaction);
       }
     });
 

@@ -231,7 +231,7 @@ public class TransactionViewDialogFragment extends BaseDialogFragment {
 
     }
 
-    protected void showPrintConfirmPrompt(TransactionV2 data) {
+    protected void showPrintConfirmPrompt(TransactionV2 transaction) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(R.string.label_confirm);
         alertDialogBuilder.setCancelable(false);
@@ -242,7 +242,7 @@ public class TransactionViewDialogFragment extends BaseDialogFragment {
             public void onClick(DialogInterface dialog, int id) {
                 // Printing runs off the UI thread because it connects over Bluetooth and reads the
                 // database.
-                new PrintTransactionAsyncTask().execute(data);
+                new PrintTransactionAsyncTask().execute(transaction);
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener() {

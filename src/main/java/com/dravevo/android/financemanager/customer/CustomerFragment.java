@@ -129,8 +129,8 @@ public class CustomerFragment extends Fragment implements AbsListView.OnItemClic
         }
     }
 
-    public void saveSortOption(CustomerSort data) {
-        sortOption = data;
+    public void saveSortOption(CustomerSort sort) {
+        sortOption = sort;
 
         SharedPreferenceHelper helper = new SharedPreferenceHelper(getActivity());
         helper.saveCustomerSort(sortOption);
@@ -141,8 +141,8 @@ public class CustomerFragment extends Fragment implements AbsListView.OnItemClic
     /**
      * Called by CustomerFilterDialogFragment, which has already stored the options.
      */
-    public void saveFilterOptions(CustomerFilterOptions data) {
-        filterOptions = data;
+    public void saveFilterOptions(CustomerFilterOptions options) {
+        filterOptions = options;
         restartLoader();
     }
 
