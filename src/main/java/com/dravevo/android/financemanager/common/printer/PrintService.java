@@ -30,7 +30,7 @@ public class PrintService {
     private int dataIndex = -1;
     private byte[] returnBytes = new byte[3];
     private int returnBytesIndex = -1;
-    private boolean ignoreClearnupResources = false;
+    private boolean ignoreCleanupResources = false;
     private boolean  isBilling;
     
     private static int INITIALIZE_RETURN_BYTE = 0;
@@ -139,7 +139,7 @@ public class PrintService {
 					
 				}
 			}
-			ignoreClearnupResources = false;
+			ignoreCleanupResources = false;
 			clientHandler = new WorkerThread(bluetoothSocket);
 	        clientHandler.start();
 	        Log.d(TAG, "connect(BluetoothDevice device)==>connected");
@@ -298,7 +298,7 @@ public class PrintService {
 	public void stopService(){
 		// Set before cancel so that the read exception raised by closing the stream does not make
 		// the worker run cleanUpResources again.
-		ignoreClearnupResources = true;
+		ignoreCleanupResources = true;
 		if ( clientHandler != null ){
 			clientHandler.cancel();
 	        clientHandler = null;
@@ -392,14 +392,14 @@ public class PrintService {
                 } catch (IOException e) {
                 	e.printStackTrace();
                     Log.d(TAG, "WorkerThread.run()==>stopped");
-                    if ( !ignoreClearnupResources ){
+                    if ( !ignoreCleanupResources ){
                     	cleanUpResources();
                     }
                     break;
                 } catch (Exception e) {
                 	e.printStackTrace();
                     Log.d(TAG, "WorkerThread.run()==>stopped because of exception"+e.getMessage());
-                    if ( !ignoreClearnupResources ){
+                    if ( !ignoreCleanupResources ){
                     	cleanUpResources();
                     }
                     break;

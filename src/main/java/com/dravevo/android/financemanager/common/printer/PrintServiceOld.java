@@ -45,7 +45,7 @@ public class PrintServiceOld {
     /**
      * Set by stopService so the worker's failure path does not run cleanUpResources a second time.
      */
-    private boolean ignoreClearnupResources = false;
+    private boolean ignoreCleanupResources = false;
     private PrinterType printerType;
 
     private PrintServiceOld(boolean billing, final PrinterType printerType) {
@@ -161,7 +161,7 @@ public class PrintServiceOld {
                 }
             }
 
-            this.ignoreClearnupResources = false;
+            this.ignoreCleanupResources = false;
             clientHandler = new WorkerThread(socket);
             clientHandler.start();
             Log.d(TAG, "connect(BluetoothDevice device)==>connected");
@@ -499,7 +499,7 @@ public class PrintServiceOld {
     public void stopService() {
         // Marks the shutdown as intentional before closing the streams, because closing makes the
         // worker's blocking read throw.
-        this.ignoreClearnupResources = true;
+        this.ignoreCleanupResources = true;
 
         if (clientHandler != null) {
             clientHandler.cancel();
@@ -559,13 +559,13 @@ public class PrintServiceOld {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.d(TAG, "WorkerThread.run()==>stopped");
-                if (!ignoreClearnupResources) {
+                if (!ignoreCleanupResources) {
                     cleanUpResources();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.d(TAG, "WorkerThread.run()==>stopped because of exception" + ex.getMessage());
-                if (!ignoreClearnupResources) {
+                if (!ignoreCleanupResources) {
                     cleanUpResources();
                 }
             }

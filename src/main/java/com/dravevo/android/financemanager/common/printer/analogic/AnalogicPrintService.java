@@ -59,7 +59,7 @@ public class AnalogicPrintService {
 
     private boolean isBilling;
 
-    private boolean ignoreClearnupResources = false;
+    private boolean ignoreCleanupResources = false;
 
     private static int INITIALIZE_RETURN_BYTE = 0;
 
@@ -173,7 +173,7 @@ public class AnalogicPrintService {
                     }
                 }
             }
-            ignoreClearnupResources = false;
+            ignoreCleanupResources = false;
             clientHandler = new WorkerThread(socket);
             clientHandler.start();
 
@@ -405,14 +405,14 @@ public class AnalogicPrintService {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d(TAG, "WorkerThread.run()==>stopped");
-                    if (!ignoreClearnupResources) {
+                    if (!ignoreCleanupResources) {
                         cleanUpResources();
                     }
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(TAG, "WorkerThread.run()==>stopped because of exception" + e.getMessage());
-                    if (!ignoreClearnupResources) {
+                    if (!ignoreCleanupResources) {
                         cleanUpResources();
                     }
                     break;
@@ -482,7 +482,7 @@ public class AnalogicPrintService {
          * Set this to true to ignore cleaning resources in thread strat/run
          * exception
          */
-        ignoreClearnupResources = true;
+        ignoreCleanupResources = true;
         if (clientHandler != null) {
             clientHandler.cancel();
             clientHandler = null;

@@ -35,7 +35,7 @@ public class CoinelPrintService {
      * Set by stopService and cleared by connect, so only a reader thread stopped on purpose skips
      * cleanUpResources.
      */
-    private boolean ignoreClearnupResources = false;
+    private boolean ignoreCleanupResources = false;
 
     List<InputData> inputData = new ArrayList<InputData>();
 
@@ -133,7 +133,7 @@ public class CoinelPrintService {
                 }
             }
 
-            ignoreClearnupResources = false;
+            ignoreCleanupResources = false;
             clientHandler = new WorkerThread(connectSocket);
             clientHandler.start();
 
@@ -331,7 +331,7 @@ public class CoinelPrintService {
      * read throw, and that thread must not start another cleanup.
      */
     public void stopService() {
-        ignoreClearnupResources = true;
+        ignoreCleanupResources = true;
         if (clientHandler != null) {
             clientHandler.cancel();
             clientHandler = null;
@@ -400,7 +400,7 @@ public class CoinelPrintService {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d(TAG, "WorkerThread.run()==>stopped");
-                    if (!ignoreClearnupResources) {
+                    if (!ignoreCleanupResources) {
                         cleanUpResources();
 
                     }
@@ -410,7 +410,7 @@ public class CoinelPrintService {
                     Log.d(TAG,
                             "WorkerThread.run()==>stopped because of exception"
                                     + e.getMessage());
-                    if (!ignoreClearnupResources) {
+                    if (!ignoreCleanupResources) {
                         cleanUpResources();
 
                     }

@@ -29,7 +29,7 @@ public class LogonPrintService2Inch {
     private int returnBytesIndex = -1;
     public static final int NO_OF_CHARS_IN_LINE = 38;
     public static final int NO_OF_CHARS_IN_LINE_D_W = 19;
-    private boolean ignoreClearnupResources = false;
+    private boolean ignoreCleanupResources = false;
 
     /**
      * @return byte array of return bytes which are
@@ -126,7 +126,7 @@ public class LogonPrintService2Inch {
                     }
                 }
             }
-            ignoreClearnupResources = false;
+            ignoreCleanupResources = false;
             clientHandler = new WorkerThread(bluetoothSocket);
             clientHandler.start();
             Log.d(TAG, "connect(BluetoothDevice device)==>connected");
@@ -305,14 +305,14 @@ public class LogonPrintService2Inch {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d(TAG, "WorkerThread.run()==>stopped");
-                    if (!ignoreClearnupResources) {
+                    if (!ignoreCleanupResources) {
                         cleanUpResources();
                     }
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(TAG, "WorkerThread.run()==>stopped because of exception" + e.getMessage());
-                    if (!ignoreClearnupResources) {
+                    if (!ignoreCleanupResources) {
                         cleanUpResources();
                     }
                     break;
@@ -359,7 +359,7 @@ public class LogonPrintService2Inch {
     }
 
     public void stopService() {
-        ignoreClearnupResources = true;
+        ignoreCleanupResources = true;
         if (clientHandler != null) {
             clientHandler.cancel();
             clientHandler = null;

@@ -23,7 +23,7 @@ public class NgxPrintService {
     private WorkerThread clientHandler;
     private byte[] returnBytes = new byte[3];
     private int returnBytesIndex = -1;
-    private boolean ignoreClearnupResources = false;
+    private boolean ignoreCleanupResources = false;
     private PrinterCommands printerCommands;
     private PrinterVendor vendor;
     List<InputData> inputData = new ArrayList<>();
@@ -102,7 +102,7 @@ public class NgxPrintService {
                     }
                 }
             }
-            ignoreClearnupResources = false;
+            ignoreCleanupResources = false;
             clientHandler = new WorkerThread(bluetoothSocket);
             clientHandler.start();
             Log.d(TAG, "connect(BluetoothDevice device)==>connected");
@@ -310,14 +310,14 @@ public class NgxPrintService {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.d(TAG, "WorkerThread.run()==>stopped");
-                    if (!ignoreClearnupResources) {
+                    if (!ignoreCleanupResources) {
                         cleanUpResources();
                     }
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(TAG, "WorkerThread.run()==>stopped because of exception" + e.getMessage());
-                    if (!ignoreClearnupResources) {
+                    if (!ignoreCleanupResources) {
                         cleanUpResources();
                     }
                     break;
@@ -364,7 +364,7 @@ public class NgxPrintService {
     }
 
     public void stopService() {
-        ignoreClearnupResources = true;
+        ignoreCleanupResources = true;
         if (clientHandler != null) {
             clientHandler.cancel();
             clientHandler = null;

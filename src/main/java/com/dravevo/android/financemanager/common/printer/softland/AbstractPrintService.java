@@ -29,7 +29,7 @@ public class AbstractPrintService {
      */
     private static int UPDATE_RETURN_BYTE     = 1;
     private static int INITIALIZE_RETURN_BYTE = 0;
-    private boolean ignoreClearnupResources=false;
+    private boolean ignoreCleanupResources=false;
 
     /**
      * Turns the Bluetooth adapter on if it is off. The send buffer is sized to the vendor's
@@ -111,7 +111,7 @@ public class AbstractPrintService {
                 }
             }
 
-            this.ignoreClearnupResources=false;
+            this.ignoreCleanupResources=false;
             this.clientHandler = new WorkerThread(socket);
             this.clientHandler.start();
             Log.d(TAG, "connect(BluetoothDevice device)==>connected");
@@ -137,7 +137,7 @@ public class AbstractPrintService {
      * not call cleanup again. This also drops the adapter reference.
      */
     public  void stopService(){
-        this.ignoreClearnupResources=true;
+        this.ignoreCleanupResources=true;
         if (this.clientHandler != null) {
             this.clientHandler.cancel();
             this.clientHandler = null;
@@ -194,13 +194,13 @@ public class AbstractPrintService {
                 e.printStackTrace();
                 Log.d(AbstractPrintService.this.TAG, "WorkerThread.run()==>stopped");
                 // Cleanup runs only when the stop was not requested through stopService.
-                if(!AbstractPrintService.this.ignoreClearnupResources){
+                if(!AbstractPrintService.this.ignoreCleanupResources){
                     AbstractPrintService.this.cleanUpResources();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(AbstractPrintService.this.TAG, "WorkerThread.run()==>stopped because of exception" + e.getMessage());
-                if(!AbstractPrintService.this.ignoreClearnupResources){
+                if(!AbstractPrintService.this.ignoreCleanupResources){
                     AbstractPrintService.this.cleanUpResources();
                 }
 

@@ -24,7 +24,7 @@ public class PrintService {
     private PrinterVendor vendor;
     private static int UPDATE_RETURN_BYTE     = 1;
     private static int INITIALIZE_RETURN_BYTE = 0;
-    private boolean ignoreClearnupResources=false;
+    private boolean ignoreCleanupResources=false;
 
 
 
@@ -115,7 +115,7 @@ public class PrintService {
                 }
             }
 
-            this.ignoreClearnupResources=false;
+            this.ignoreCleanupResources=false;
             this.clientHandler = new WorkerThread(socket);
             this.clientHandler.start();
             Log.d(TAG, "connect(BluetoothDevice device)==>connected");
@@ -293,7 +293,7 @@ public class PrintService {
      * not call cleanup again.
      */
     public void stopService(){
-        this.ignoreClearnupResources=true;
+        this.ignoreCleanupResources=true;
         if (this.clientHandler != null) {
             this.clientHandler.cancel();
             this.clientHandler = null;
@@ -348,13 +348,13 @@ public class PrintService {
                 Log.d(PrintService.this.TAG, "WorkerThread.run()==>stopped");
                 // Cleanup runs only when the stop was not requested. It nulls clientHandler, which
                 // ends waitMicroFeedAdjustmentComplete with an exception.
-                if(!PrintService.this.ignoreClearnupResources){
+                if(!PrintService.this.ignoreCleanupResources){
                     PrintService.this.cleanUpResources();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(PrintService.this.TAG, "WorkerThread.run()==>stopped because of exception" + e.getMessage());
-                if(!PrintService.this.ignoreClearnupResources){
+                if(!PrintService.this.ignoreCleanupResources){
                     PrintService.this.cleanUpResources();
                 }
 
