@@ -135,8 +135,8 @@ public class PrintServiceOld {
                 }
                 // Android recommends stopping discovery before connecting, because discovery slows
                 // the connection.
-                boolean canceld = mBluetoothAdapter.cancelDiscovery();
-                Log.d("CANCEL DISCOVERY", "TEST [" + canceld + "]");
+                boolean cancelled = mBluetoothAdapter.cancelDiscovery();
+                Log.d("CANCEL DISCOVERY", "TEST [" + cancelled + "]");
             }
             boolean socketConnected = false;
             // The count starts at 1 and rises before each attempt, so a failure at count 3
