@@ -145,8 +145,8 @@ public class AnalogicPrintService {
 
                 // An active discovery slows down an RFCOMM connect, so it is stopped before
                 // connecting.
-                boolean ret = adapter.cancelDiscovery();
-                Log.d("CANCEL DISCOVERY", "TEST [" + ret + "]");
+                boolean cancelled = adapter.cancelDiscovery();
+                Log.d("CANCEL DISCOVERY", "TEST [" + cancelled + "]");
             }
             // The count is incremented before each attempt, so the second failed connect rethrows.
             // The socket is tried twice in total, with one 3-second pause between attempts.

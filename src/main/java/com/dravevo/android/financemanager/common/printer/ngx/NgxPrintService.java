@@ -77,21 +77,21 @@ public class NgxPrintService {
                 if (!bluetoothAdapter.isEnabled()) {
                     bluetoothAdapter.enable();
                 }
-                boolean isTest = bluetoothAdapter.cancelDiscovery();
-                Log.d("CANCEL DISCOVERY", "TEST [" + isTest + "]");
+                boolean cancelled = bluetoothAdapter.cancelDiscovery();
+                Log.d("CANCEL DISCOVERY", "TEST [" + cancelled + "]");
             }
             boolean isConnected = false;
-            int counting = 1;
+            int connectTryCount = 1;
             while (!isConnected) {
-                counting++;
+                connectTryCount++;
                 try {
                     bluetoothSocket.connect();
                     isConnected = true;
                 } catch (IOException x) {
                     x.printStackTrace();
-                    Log.d("PrinteService", "connectTryCount==>" + counting);
+                    Log.d("PrinteService", "connectTryCount==>" + connectTryCount);
                     isConnected = false;   //start again
-                    if (counting == 3) {
+                    if (connectTryCount == 3) {
                         //to avoid infinte looping
                         throw x;
                     } else {
