@@ -93,8 +93,7 @@ public class LogonPrintService2Inch {
 
     public void connect(BluetoothDevice device) throws IOException, Exception {
         if (clientHandler == null) {
-            UUID uuid = MY_UUID;
-            BluetoothSocket bluetoothSocket = device.createRfcommSocketToServiceRecord(uuid);
+            BluetoothSocket bluetoothSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
             if (bluetoothAdapter != null) {
