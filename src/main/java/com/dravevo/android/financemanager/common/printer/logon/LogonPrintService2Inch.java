@@ -153,8 +153,8 @@ public class LogonPrintService2Inch {
     }
 
     public void waitMicroFeedAdjustmentComplete() throws Exception {
-        byte[] rv = getReturnBytes();
-        while (!(rv[0] == (byte) 0x0B && rv[1] == (byte) 0x06 && rv[2] == (byte) 0x06)) {
+        byte[] currentBytes = getReturnBytes();
+        while (!(currentBytes[0] == (byte) 0x0B && currentBytes[1] == (byte) 0x06 && currentBytes[2] == (byte) 0x06)) {
             try {
                 if (this.clientHandler == null) {
                     throw new Exception("Unexpected error; may be beacause of printer is turned off !");
@@ -162,7 +162,7 @@ public class LogonPrintService2Inch {
                 Log.d(TAG, "waitMicroFeedAdjustmentComplete....");
             } catch (InterruptedException x) {
             }
-            rv = getReturnBytes();
+            currentBytes = getReturnBytes();
         }
         Log.d(TAG, "waitMicroFeedAdjustmentCompleted");
     }
