@@ -194,17 +194,17 @@ public class NgxPrintService {
      * @param data byte array of command
      */
     private void setCommand(byte[] data) {
-        InputData inputData1 = new InputData();
-        inputData1.isCommand = true;
-        inputData1.command = data;
-        inputData.add(inputData1);
+        InputData inputItem = new InputData();
+        inputItem.isCommand = true;
+        inputItem.command = data;
+        inputData.add(inputItem);
     }
 
     public void setTextData(String data) {
-        InputData inputData1 = new InputData();
-        inputData1.isCommand = false;
-        inputData1.text = data;
-        inputData.add(inputData1);
+        InputData inputItem = new InputData();
+        inputItem.isCommand = false;
+        inputItem.text = data;
+        inputData.add(inputItem);
     }
 
     public void waitForConnectComplete() throws Exception {
@@ -214,32 +214,32 @@ public class NgxPrintService {
 
     public void printAll(long sleepTime) throws Exception {
         if (clientHandler != null) {
-            int counter = 0;
+            int lineCount = 0;
             for (int i = 0; i < inputData.size(); i++) {
-                InputData inputData1 = inputData.get(i);
-                if (inputData1.isCommand) {
-                    clientHandler.write(inputData1.command);
+                InputData inputItem = inputData.get(i);
+                if (inputItem.isCommand) {
+                    clientHandler.write(inputItem.command);
                 } else {
-                    counter++;
-                    String val = inputData1.text;
+                    lineCount++;
+                    String text = inputItem.text;
                     // text is sent in chunks of 100 characters
                     int splitSize = 100;
-                    int loopCount = val.length() / splitSize;
+                    int loopCount = text.length() / splitSize;
                     for (int j = 0; j < loopCount; j++) {
-                        String temp = val.substring((splitSize * j), (splitSize * (j + 1)));
-                        byte[] test = temp.getBytes();
-                        clientHandler.write(test);
+                        String chunk = text.substring((splitSize * j), (splitSize * (j + 1)));
+                        byte[] chunkBytes = chunk.getBytes();
+                        clientHandler.write(chunkBytes);
                     }
 
-                    if (val.length() % splitSize != 0) {
-                        String temp = val.substring((splitSize * loopCount));
-                        byte[] test = temp.getBytes();
-                        clientHandler.write(test);
+                    if (text.length() % splitSize != 0) {
+                        String chunk = text.substring((splitSize * loopCount));
+                        byte[] chunkBytes = chunk.getBytes();
+                        clientHandler.write(chunkBytes);
                     }
                     // pause after every 13 text lines so the printer can keep up
-                    if ((counter % 13) == 0) {
+                    if ((lineCount % 13) == 0) {
                         try {
-                            Log.d("PRINT_ALL", "Waiting... :: " + i + " :: lineCount: " + counter);
+                            Log.d("PRINT_ALL", "Waiting... :: " + i + " :: lineCount: " + lineCount);
                             Thread.sleep(1000);
                         } catch (InterruptedException x) {
                             x.printStackTrace();
