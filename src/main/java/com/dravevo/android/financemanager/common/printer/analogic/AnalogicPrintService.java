@@ -122,11 +122,11 @@ public class AnalogicPrintService {
         }
     }
 
-    public void setFont(AnalogicPrinterCommandType commnadType) {
+    public void setFont(AnalogicPrinterCommandType commandType) {
         // Font selection is this two-byte prefix followed by the command byte.
         data[++dataIndex] = 0x1B;
         data[++dataIndex] = 0x4B;
-        addCommand(commnadType);
+        addCommand(commandType);
     }
 
     public void connect(BluetoothDevice device) throws IOException, Exception {
@@ -224,14 +224,14 @@ public class AnalogicPrintService {
     /**
      * Print the given number of empty lines with the passed command
      */
-    public void printLine(AnalogicPrinterCommandType commnadType, int noOfLine) throws Exception {
+    public void printLine(AnalogicPrinterCommandType commandType, int noOfLine) throws Exception {
         for (int i = 0; i < noOfLine; i++) {
-            print(commnadType, " ", false);
+            print(commandType, " ", false);
         }
     }
 
-    private void addCommand(AnalogicPrinterCommandType commnadType) {
-        data[++dataIndex] = (byte) commnadType.getCommand();
+    private void addCommand(AnalogicPrinterCommandType commandType) {
+        data[++dataIndex] = (byte) commandType.getCommand();
     }
 
     private static String replaceNewLineTabWithSpace(String data) {
@@ -243,20 +243,20 @@ public class AnalogicPrintService {
         return data;
     }
 
-    public void printMultiLine(AnalogicPrinterCommandType commnadType, String msg) throws Exception {
-        printMultiLine(commnadType, msg, null);
+    public void printMultiLine(AnalogicPrinterCommandType commandType, String msg) throws Exception {
+        printMultiLine(commandType, msg, null);
     }
 
-    public void printMultiLine(AnalogicPrinterCommandType commnadType, String msg,
+    public void printMultiLine(AnalogicPrinterCommandType commandType, String msg,
                                AnalogicPrinterCommandType endCommand) throws Exception {
         // Splits the text into 32-character lines. For example, 70 characters print as 32, 32 and
         // 6. msg must not be null here.
         while (msg.length() > NO_OF_CHARS_IN_LINE) {
-            print(commnadType, msg.substring(0, 32), endCommand, false);
+            print(commandType, msg.substring(0, 32), endCommand, false);
             // remove first 32 chars from the input msg
             msg = msg.substring(32);
         }
-        print(commnadType, msg, endCommand, false);
+        print(commandType, msg, endCommand, false);
     }
 
     public void printBarCode(String bardCode) {
@@ -273,16 +273,16 @@ public class AnalogicPrintService {
         }
     }
 
-    public void printWithStartEndCommand(AnalogicPrinterCommandType commnadType, String msg,
+    public void printWithStartEndCommand(AnalogicPrinterCommandType commandType, String msg,
                                          AnalogicPrinterCommandType endCommand, boolean trimSpace) throws Exception {
-        print(commnadType, msg, endCommand, trimSpace);
+        print(commandType, msg, endCommand, trimSpace);
     }
 
-    public void print(AnalogicPrinterCommandType commnadType, String msg, boolean trimSpace) throws Exception {
-        print(commnadType, msg, null, trimSpace);
+    public void print(AnalogicPrinterCommandType commandType, String msg, boolean trimSpace) throws Exception {
+        print(commandType, msg, null, trimSpace);
     }
 
-    public void print(AnalogicPrinterCommandType commnadType, String msg,
+    public void print(AnalogicPrinterCommandType commandType, String msg,
                       AnalogicPrinterCommandType endCommand, boolean trimSpace) throws Exception {
         // Null or empty text becomes one space, so the command byte is always followed by at least
         // one data byte.
@@ -300,7 +300,7 @@ public class AnalogicPrintService {
             throw new Exception(
                     "Exceeding max length of 32 chars for data; print cancelled");
         }
-        addCommand(commnadType);
+        addCommand(commandType);
         // The 32 limit counts characters, not bytes. Text in the platform default charset can
         // queue more than 32 bytes when characters need several bytes.
         byte[] dataBytes = msg.getBytes();
