@@ -259,7 +259,7 @@ public class AnalogicPrintService {
         print(commandType, msg, endCommand, false);
     }
 
-    public void printBarCode(String bardCode) {
+    public void printBarCode(String barCode) {
         data[++dataIndex] = 0x1B;
         data[++dataIndex] = 0x5A;
         data[++dataIndex] = 0x31;
@@ -267,7 +267,7 @@ public class AnalogicPrintService {
         data[++dataIndex] = 0x50;
         // Bar code bytes are queued raw after the fixed header, in the platform default charset,
         // with no terminator added.
-        byte[] barCodeBytes = bardCode.getBytes();
+        byte[] barCodeBytes = barCode.getBytes();
         for (int i = 0; i < barCodeBytes.length; i++) {
             data[++dataIndex] = barCodeBytes[i];
         }
