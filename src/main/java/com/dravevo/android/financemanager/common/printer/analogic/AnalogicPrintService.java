@@ -423,9 +423,9 @@ public class AnalogicPrintService {
         /**
          * Sends data to the remote device
          */
-        public void write(byte data1[]) throws Exception {
+        public void write(byte buffer[]) throws Exception {
             try {
-                outputStream.write(data1);
+                outputStream.write(buffer);
             } catch (Exception e) {
                 Log.e(TAG, "Exception during write", e);
                 cleanUpResources();
