@@ -252,9 +252,9 @@ public class AnalogicPrintService {
         // Splits the text into 32-character lines. For example, 70 characters print as 32, 32 and
         // 6. msg must not be null here.
         while (msg.length() > NO_OF_CHARS_IN_LINE) {
-            print(commandType, msg.substring(0, 32), endCommand, false);
+            print(commandType, msg.substring(0, NO_OF_CHARS_IN_LINE), endCommand, false);
             // remove first 32 chars from the input msg
-            msg = msg.substring(32);
+            msg = msg.substring(NO_OF_CHARS_IN_LINE);
         }
         print(commandType, msg, endCommand, false);
     }
@@ -293,10 +293,10 @@ public class AnalogicPrintService {
             msg = " ";
         }
         // if trim && length > 32 => trim to 31 chars
-        if (trimSpace && msg.length() > 32) {
+        if (trimSpace && msg.length() > NO_OF_CHARS_IN_LINE) {
             msg = msg.substring(0, 31);
         }
-        if (msg.length() > 32) {
+        if (msg.length() > NO_OF_CHARS_IN_LINE) {
             throw new Exception(
                     "Exceeding max length of 32 chars for data; print cancelled");
         }
