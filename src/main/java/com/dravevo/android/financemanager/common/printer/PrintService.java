@@ -231,9 +231,9 @@ public class PrintService {
 		addCommand(command);
 		// Length is checked in chars but bytes are written in the default charset, so a multi-byte
 		// character takes several slots in data.
-		byte[] buffer2 = msg.getBytes();  
-	    for ( int i = 0; i < buffer2.length;i++){
-	    	data[++dataIndex] =buffer2[i];
+		byte[] msgBytes = msg.getBytes();  
+	    for ( int i = 0; i < msgBytes.length;i++){
+	    	data[++dataIndex] =msgBytes[i];
         }
 	    addCommand(PrinterCommandType.PAPER_FEED);
 		   
