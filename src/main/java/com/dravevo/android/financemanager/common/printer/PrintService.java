@@ -259,12 +259,12 @@ public class PrintService {
 		if ( dataIndex > MAX_MSG_LENGTH){
 			throw new Exception("Exceeding Maximum size of data can be printed is 8191 actual size of data is " + dataIndex);
 		}
-		final byte[] temp = new byte[dataIndex + 1];
-		for ( int i = 0; i < temp.length; i++){
-			temp[i] = data[i];
+		final byte[] printBytes = new byte[dataIndex + 1];
+		for ( int i = 0; i < printBytes.length; i++){
+			printBytes[i] = data[i];
 		}
         if ( clientHandler != null ){
-        	clientHandler.write(temp);
+        	clientHandler.write(printBytes);
         	
         	try {
 				Thread.sleep(waitingTime);
