@@ -256,14 +256,14 @@ public class PrintService {
             throw new Exception("Exceeding Maximum size of data can be printed is " + this.vendor.getMaxMsgLength() + " actual size of data is " + this.dataIndex);
         }
         // dataIndex is the index of the last written byte
-        byte [] d = new byte[this.dataIndex + 1];
+        byte [] printBytes = new byte[this.dataIndex + 1];
 
-        for(int i=0;i<d.length;i++){
-            d[i] = data[i];
+        for(int i=0;i<printBytes.length;i++){
+            printBytes[i] = data[i];
         }
         // Without a connection nothing is sent, but the queue is still cleared below.
         if (this.clientHandler != null) {
-            this.clientHandler.write(d);
+            this.clientHandler.write(printBytes);
 
             try {
                 Thread.sleep(waitTime);
