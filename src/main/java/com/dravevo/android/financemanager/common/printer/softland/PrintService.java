@@ -182,8 +182,7 @@ public class PrintService {
      * trimmed. For example, "a\r\nb\t" becomes "a b".
      */
     private static String replaceNewLineTabWithSpace(final String text) {
-        final String tabReplaced = text.replaceAll("\r\n"," ").replaceAll("\n", " ").replaceAll("\r", " ").replaceAll("\t", " ").trim();
-        return tabReplaced;
+        return text.replaceAll("\r\n"," ").replaceAll("\n", " ").replaceAll("\r", " ").replaceAll("\t", " ").trim();
     }
 
     /**
