@@ -124,7 +124,7 @@ public class AbstractPrintService {
     }
 
     public void waitForConnectComplete() throws Exception {
-        Thread.sleep((long)this.vendor.getWaitTime());
+        Thread.sleep(this.vendor.getWaitTime());
         Log.d(TAG, "waitForConnectCompleted");
     }
 

@@ -236,12 +236,12 @@ public class PrintService {
     }
 
     public void waitForPrintComplete() throws Exception {
-        Thread.sleep((long)this.vendor.getWaitTime());
+        Thread.sleep(this.vendor.getWaitTime());
         Log.d(TAG, "waitForPrintCompleted");
     }
 
     public void waitForConnectComplete() throws Exception {
-        Thread.sleep((long)this.vendor.getWaitTime());
+        Thread.sleep(this.vendor.getWaitTime());
         Log.d(TAG, "waitForConnectCompleted");
     }
 
