@@ -382,9 +382,9 @@ public class PrintService {
                     // through IOException.
                     bytes = inputStream.read(buffer);
                     Log.d(TAG, "WorkerThread.run()==>no of bytes=" + bytes + " buffer" + buffer.toString() + new Date().toString());
-                    Log.d(TAG, "WorkerThread.run()==>first_byte=" + Integer.toString((int) buffer[0], 16) );
-                    Log.d(TAG, "WorkerThread.run()==>sec_byte=" + Integer.toString((int) buffer[1], 16));
-                    Log.d(TAG, "WorkerThread.run()==>third_byte=" + Integer.toString((int) buffer[2], 16));
+                    Log.d(TAG, "WorkerThread.run()==>first_byte=" + Integer.toString(buffer[0], 16) );
+                    Log.d(TAG, "WorkerThread.run()==>sec_byte=" + Integer.toString(buffer[1], 16));
+                    Log.d(TAG, "WorkerThread.run()==>third_byte=" + Integer.toString(buffer[2], 16));
                     // The buffer is reused on every read, which works because UPDATE copies the
                     // values instead of keeping the array.
                     setReturnBytes(buffer,bytes,UPDATE_RETURN_BYTE);
