@@ -240,7 +240,7 @@ public class PrintService {
 	}
 	
 	public void waitForConnectComplete() throws Exception{
-		Thread.sleep(800);
+		Thread.sleep(WAIT_800);
         Log.d(TAG, "waitForConnectCompleted");
 	}
 	
