@@ -181,7 +181,7 @@ public class PrintService {
 	public void printLine(final PrinterCommandType command , final int count) throws Exception {
 		for(int i = 0; i < count; i++){
 			// Each blank line is the command, one space and a paper feed.
-			print(command,new StringBuilder(" ").toString(), false);
+			print(command," ", false);
 		}
 	}
 	
@@ -308,7 +308,7 @@ public class PrintService {
 	public String printLineWithDriver(final PrinterCommandType command , final int count) {
 		final StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < count; i++){
-			sb.append(printWithDriver(command,new StringBuilder(" ").toString()));
+			sb.append(printWithDriver(command," "));
 		}
 		return sb.toString();
 	}
