@@ -5,12 +5,12 @@ public class PrintUtil {
     /**
      * A null or unmatched alignment falls back to left alignment.
      */
-    public static String formatAlign(Alignment align,String strig,int size){
+    public static String formatAlign(Alignment align,String str,int size){
 
-        return  align==Alignment.Center?formatForCenterDisplay(strig,size):
-                (align==Alignment.Left?formatForLeftDisplay(strig,size):
-                        (align==Alignment.Right?formatForRightDisplay(strig,size):
-                                formatForLeftDisplay(strig,size)));
+        return  align==Alignment.Center?formatForCenterDisplay(str,size):
+                (align==Alignment.Left?formatForLeftDisplay(str,size):
+                        (align==Alignment.Right?formatForRightDisplay(str,size):
+                                formatForLeftDisplay(str,size)));
     }
 
     /**
