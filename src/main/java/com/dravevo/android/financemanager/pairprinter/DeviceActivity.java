@@ -228,7 +228,7 @@ public class DeviceActivity extends BaseViewActivity {
     };
 
     private AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             bluetoothAdapter.cancelDiscovery();
 
             // Entries are "name\naddress", with an optional third line "Cash Device". Index 1 of
@@ -242,7 +242,7 @@ public class DeviceActivity extends BaseViewActivity {
     };
 
     private AdapterView.OnItemClickListener newDeviceslistItemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             bluetoothAdapter.cancelDiscovery();
 
             String address = ((TextView) v).getText().toString();

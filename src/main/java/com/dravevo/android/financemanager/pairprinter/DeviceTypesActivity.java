@@ -38,7 +38,7 @@ public class DeviceTypesActivity extends BaseViewActivity {
     }
 
     private AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             String deviceType = ((TextView) v).getText().toString();
             // The launching intent must carry extras with DEVICE_ADDRESS. The address is echoed
             // back unchanged, alongside the chosen type, in the same intent returned as the
