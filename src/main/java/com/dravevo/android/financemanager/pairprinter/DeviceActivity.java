@@ -500,9 +500,9 @@ public class DeviceActivity extends BaseViewActivity {
      */
     private void unpairDevice(BluetoothDevice device) {
         try {
-            Method m = device.getClass()
+            Method removeBondMethod = device.getClass()
                     .getMethod("removeBond", (Class[]) null);
-            m.invoke(device, (Object[]) null);
+            removeBondMethod.invoke(device, (Object[]) null);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
