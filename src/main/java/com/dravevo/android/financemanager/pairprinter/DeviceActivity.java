@@ -557,14 +557,14 @@ public class DeviceActivity extends BaseViewActivity {
     private class PairAndSetAsDefaultAsyncTask extends AsyncTask<Object, Void, String> {
 
         private BluetoothDevice bluetoothDevice;
-        private String printTypeStr;
+        private String printerTypeStr;
 
         @Override
         protected String doInBackground(Object... objects) {
             // The arguments are positional: [0] is the BluetoothDevice and [1] is the printer type
             // name.
             bluetoothDevice = (BluetoothDevice) objects[0];
-            printTypeStr = (String) objects[1];
+            printerTypeStr = (String) objects[1];
             PairService pairService = new PairService();
             return pairService.tryPairing(bluetoothDevice);
         }
@@ -575,7 +575,7 @@ public class DeviceActivity extends BaseViewActivity {
             // tryPairing signals success with null. Any non-null string is the failure reason
             // shown to the user.
             if (status == null) {
-                changeDefaultPrinter(bluetoothDevice.getAddress(), Constants.CASH_DEVICE, printTypeStr);
+                changeDefaultPrinter(bluetoothDevice.getAddress(), Constants.CASH_DEVICE, printerTypeStr);
                 Toast.makeText(getApplicationContext(), "Device paired successfully and set as default printer", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Device pairing failed: " + status, Toast.LENGTH_LONG).show();
